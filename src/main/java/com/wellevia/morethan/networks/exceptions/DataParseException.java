@@ -1,0 +1,10 @@
+package com.wellevia.morethan.networks.exceptions;
+
+public class DataParseException extends Exception {
+    /**
+     * The message is always the class name, and no cause or detail is kept.
+     */
+    public DataParseException() {
+        super("DataParseException");
+    }
+}

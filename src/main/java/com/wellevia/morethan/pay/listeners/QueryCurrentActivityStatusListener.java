@@ -1,0 +1,5 @@
+package com.wellevia.morethan.pay.listeners;
+
+public interface QueryCurrentActivityStatusListener {
+    public void onQueryCurrentActivtyStatus(int result);
+}

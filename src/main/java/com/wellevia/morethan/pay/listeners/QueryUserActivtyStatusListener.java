@@ -1,0 +1,5 @@
+package com.wellevia.morethan.pay.listeners;
+
+public interface QueryUserActivtyStatusListener {
+    public void onQueryUserActivtyStatus(int result);
+}

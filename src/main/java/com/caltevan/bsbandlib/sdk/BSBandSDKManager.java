@@ -21,7 +21,7 @@ import com.caltevan.bsbandlib.SdkConfigKeys;
 import com.caltevan.bsbandlib.net.BaseRequest;
 import com.caltevan.bsbandlib.net.FirmwareVersionListener;
 import com.caltevan.bsbandlib.net.FirmwareVersionRequest;
-import com.caltevan.bsbandlib.common.BSLog;
+import com.caltevan.bsbandlib.log.BSLog;
 import com.caltevan.bsbandlib.common.CryptoUtil;
 import com.caltevan.bsbandlib.listeners.BSApduListener;
 import com.caltevan.bsbandlib.listeners.BSAtrListener;
@@ -1890,6 +1890,7 @@ public class BSBandSDKManager {
                 Method[] methods = cb.getDeclaredMethods();
                 for (Method m : methods) {
                     if (m.getName().equals(methodName)) {
+                        m.setAccessible(true);
                         method = m;
                         break;
                     }
@@ -2487,7 +2488,7 @@ public class BSBandSDKManager {
             @Override
             public void onDeviceInfo(EnumCmdStatus status, boolean en, int low, int high, byte power, UUID uuid) {
                 if(listener != null){
-                    listener.onGetLocBroadcastSwitch(EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED, en);
+                    listener.onGetLocBroadcastSwitch(status, en);
                 }
             }
         });

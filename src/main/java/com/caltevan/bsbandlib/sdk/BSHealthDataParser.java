@@ -103,10 +103,10 @@ public final class BSHealthDataParser extends BSNewProtocolDataParser {
                     break;
             }
 
-            // The values are passed as signed bytes, so raw values above 0x7f arrive negative.
-            data.setFirstValue(origPkg[5]);
-            data.setSecondValue(origPkg[6]);
-            data.setThirdValue(origPkg[7]);
+            // Unsigned bytes, so a systolic pressure above 127 stays positive.
+            data.setFirstValue(origPkg[5] & 0xff);
+            data.setSecondValue(origPkg[6] & 0xff);
+            data.setThirdValue(origPkg[7] & 0xff);
         }
         return data;
     }

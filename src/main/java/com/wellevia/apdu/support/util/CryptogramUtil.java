@@ -1,6 +1,6 @@
 package com.wellevia.apdu.support.util;
 
-import com.wellevia.apdu.support.log.ArgumentDescriber;
+import com.wellevia.apdu.support.util.ArgumentDescriber;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;

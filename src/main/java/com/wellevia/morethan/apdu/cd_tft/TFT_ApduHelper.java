@@ -366,7 +366,7 @@ public class TFT_ApduHelper extends BSApduSupport implements TFT_ApduSupport {
                         StringBuffer sb = new StringBuffer();
                         byte[] baTxRecord = res.formatByteArrayData();
                         for (byte b : baTxRecord){
-                            sb.append(String.format("", b));
+                            sb.append(String.format("%02X", b));
                         }
                         if(listener != null) {
                             if(isNeedOffSE) {
@@ -405,11 +405,15 @@ public class TFT_ApduHelper extends BSApduSupport implements TFT_ApduSupport {
                         listener.onCreditForLoad(ApduExecStatus.CMD_EXEC_STATUS_FAILED,null);
                     }
                     else {
-                        if (!response.getSw().formatSwByte2String().equals("9000")) ;
+                        if (!response.getSw().formatSwByte2String().equals("9000")) {
+                            mSDK.switchSE(false, 3000);
+                            listener.onCreditForLoad(ApduExecStatus.CMD_EXEC_STATUS_APDU_SW_EXCEPTION, null);
+                            return;
+                        }
                         StringBuffer sb = new StringBuffer();
                         byte[] baTxRecord = response.getTotalData();
                         for (byte b : baTxRecord){
-                            sb.append(String.format("", b));
+                            sb.append(String.format("%02X", b));
                         }
                         LogTool.LogE_DEBUG(logTag, "" + sb.toString());
                         if(isNeedOffSE) {
@@ -567,7 +571,7 @@ public class TFT_ApduHelper extends BSApduSupport implements TFT_ApduSupport {
                     System.arraycopy(baTemp, 2, baSEID, 0, seidLen);
                     StringBuffer sb = new StringBuffer();
                     for (byte b : baSEID){
-                        sb.append(String.format("", b));
+                        sb.append(String.format("%02X", b));
                     }
                     if(listener != null) {
                         if(isNeedOffSE) {
@@ -643,7 +647,7 @@ public class TFT_ApduHelper extends BSApduSupport implements TFT_ApduSupport {
                         byte[] baCardNO = new byte[8];
                         System.arraycopy(baTemp, 2, baCardNO, 0, 8);
                         for(byte b : baCardNO){
-                            sb.append(String.format("", b));
+                            sb.append(String.format("%02X", b));
                         }
                         if(listener != null) {
                             if(isNeedOffSE) {
@@ -717,7 +721,7 @@ public class TFT_ApduHelper extends BSApduSupport implements TFT_ApduSupport {
                     byte[] baTemp = res.formatByteArrayData();
                     StringBuffer sb = new StringBuffer();
                     for (byte b : baTemp){
-                        sb.append(String.format("", b));
+                        sb.append(String.format("%02X", b));
                     }
 
                     if(listener != null) {
@@ -1078,7 +1082,7 @@ public class TFT_ApduHelper extends BSApduSupport implements TFT_ApduSupport {
         System.arraycopy(ucaTRnd, 0, HostCode, 8, 8);//8字节终端随机数
         byte[] enHostCode = CryptogramUtil.des3CBC(true, HostCode, SENC, icv, false);//主机认证码加密
 
-        byte[] extApdu = {};
+        byte[] extApdu = {(byte) 0x84, (byte) 0x82, 0x00, 0x00, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0x80, 0x00, 0x00};//报文头 + 8字节主机认证码 + MAC填充
         System.arraycopy(enHostCode, 0 + 16, extApdu, 5, 8);//把主机认证码放到EXTERNAL AUTHENTICATED的报文数据区
         byte[] extauthCmd = new byte[21];//创建EXTERNAL AUTHENTICATED报文
         System.arraycopy(extApdu, 0, extauthCmd, 0, 16);

@@ -128,8 +128,8 @@ public class TFT_Record
             // Byte 9 is read unsigned, from 0 to 255.
             int tradeType = data[9] & 0xFF;
             StringBuffer sb = new StringBuffer();
-            // Bytes 10-14 become 10 uppercase hex characters.
-            for(int i=10; i<15; i++)
+            // Bytes 10-15 become 12 uppercase hex characters.
+            for(int i=10; i<16; i++)
             {
                 sb.append(String.format("%02X", data[i]));
             }

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the AMap map SDK (com.amap.api.maps, a renderer): see MapView.
+ * A camera move: to a position, or to fit a box with padding in pixels.
+ */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+    final CameraPosition position;
+    final LatLngBounds bounds;
+    final int padding;
+
+    CameraUpdate(CameraPosition position, LatLngBounds bounds, int padding) {
+        this.position = position;
+        this.bounds = bounds;
+        this.padding = padding;
+    }
+}

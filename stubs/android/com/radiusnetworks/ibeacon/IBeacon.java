@@ -93,9 +93,4 @@ public class IBeacon {
         }
         return null;
     }
-
-    /** Identifies the beacon (not the reading). */
-    String key() {
-        return proximityUuid + "/" + major + "/" + minor;
-    }
 }

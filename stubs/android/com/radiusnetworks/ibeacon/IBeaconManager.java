@@ -19,21 +19,17 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
- * Monitors and ranges iBeacon regions from Bluetooth LE scan results.
+ * Monitors iBeacon regions from Bluetooth LE scan results (the app ranges none).
  *
- * The LE scan runs while at least one region is monitored or ranged. Each advertisement is parsed
+ * The LE scan runs while at least one region is monitored. Each advertisement is parsed
  * ({@link IBeacon#fromScanData}); the rest happens on the main thread:
  * - a monitored region is entered the first time one of its beacons is seen (didEnterRegion, then
  *   didDetermineStateForRegion(INSIDE)), and left when none has been seen for {@link #EXIT_TIMEOUT_MILLIS}
- *   (didExitRegion, then didDetermineStateForRegion(OUTSIDE));
- * - every {@link #SCAN_PERIOD_MILLIS}, each ranged region gets the beacons of it seen in that period.
+ *   (didExitRegion, then didDetermineStateForRegion(OUTSIDE)), checked every {@link #SCAN_PERIOD_MILLIS}.
  * Regions may be added and removed from any thread.
  *
  * {@link #bind(IBeaconConsumer)} binds the consumer to the app's task service, which the callers start
@@ -66,9 +62,6 @@ public class IBeaconManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<IBeaconConsumer, ServiceConnection> connections = new HashMap<IBeaconConsumer, ServiceConnection>();
     private final Map<Region, RegionState> monitoredRegions = new HashMap<Region, RegionState>();
-    private final Set<Region> rangedRegions = new HashSet<Region>();
-    /** Beacons seen in the current scan period, latest reading per beacon. */
-    private final Map<String, IBeacon> seenThisPeriod = new LinkedHashMap<String, IBeacon>();
     private RangeNotifier rangeNotifier;
     private MonitorNotifier monitorNotifier;
     private boolean active;
@@ -120,16 +113,8 @@ public class IBeaconManager {
         monitorNotifier = notifier;
     }
 
-    /** Not called by the app itself: what starts ranging that {@link #stopRangedRegion()} stops. */
-    public synchronized void startRangingBeaconsInRegion(Region region) throws RemoteException {
-        rangedRegions.add(region);
-        updateScanState();
-    }
-
-    /** Stops the ranging of every region. */
+    /** Stops the ranging of every region; nothing in the app starts ranging, so no region is ranged. */
     public synchronized void stopRangedRegion() {
-        rangedRegions.clear();
-        updateScanState();
     }
 
     public synchronized void startMonitoringBeaconsInRegion(Region region) throws RemoteException {
@@ -145,7 +130,7 @@ public class IBeaconManager {
     }
 
     private void updateScanState() {
-        boolean wanted = !monitoredRegions.isEmpty() || !rangedRegions.isEmpty();
+        boolean wanted = !monitoredRegions.isEmpty();
         if (wanted && !active) {
             active = true;
             startScan();
@@ -157,7 +142,6 @@ public class IBeaconManager {
                 scanningAdapter.stopLeScan(scanCallback);
                 scanningAdapter = null;
             }
-            seenThisPeriod.clear();
         }
     }
 
@@ -207,9 +191,6 @@ public class IBeaconManager {
                     }
                 }
             }
-            if (!rangedRegions.isEmpty()) {
-                seenThisPeriod.put(iBeacon.key(), iBeacon);
-            }
             notifier = monitorNotifier;
         }
         if (notifier != null) {
@@ -224,9 +205,7 @@ public class IBeaconManager {
         @Override
         public void run() {
             List<Region> exited = new ArrayList<Region>();
-            Map<Region, List<IBeacon>> ranged = new LinkedHashMap<Region, List<IBeacon>>();
             MonitorNotifier monitor;
-            RangeNotifier range;
             synchronized (IBeaconManager.this) {
                 if (!active) {
                     return;
@@ -240,29 +219,13 @@ public class IBeaconManager {
                         exited.add(entry.getKey());
                     }
                 }
-                for (Region region : rangedRegions) {
-                    List<IBeacon> inRegion = new ArrayList<IBeacon>();
-                    for (IBeacon iBeacon : seenThisPeriod.values()) {
-                        if (region.matchesIBeacon(iBeacon)) {
-                            inRegion.add(iBeacon);
-                        }
-                    }
-                    ranged.put(region, inRegion);
-                }
-                seenThisPeriod.clear();
                 monitor = monitorNotifier;
-                range = rangeNotifier;
                 mainHandler.postDelayed(this, SCAN_PERIOD_MILLIS);
             }
             if (monitor != null) {
                 for (Region region : exited) {
                     monitor.didExitRegion(region);
                     monitor.didDetermineStateForRegion(MonitorNotifier.OUTSIDE, region);
-                }
-            }
-            if (range != null) {
-                for (Map.Entry<Region, List<IBeacon>> entry : ranged.entrySet()) {
-                    range.didRangeBeaconsInRegion(entry.getValue(), entry.getKey());
                 }
             }
         }

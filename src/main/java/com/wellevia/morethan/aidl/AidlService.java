@@ -336,7 +336,7 @@ public final class AidlService extends BaseService {
                             return;
                         }
 
-                        byte[] resultByte = bandService.aidlATR();
+                        ArrayList<Byte> resultByte = bandService.aidlATR();
                         if(resultByte != null){
                             LogTool.LogD(TAG, "aidlATR--->true");
                         }else{

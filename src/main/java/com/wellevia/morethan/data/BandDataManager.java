@@ -22,6 +22,8 @@ import com.wellevia.morethan.data.db_models.Table_Sport_Detail;
 import com.wellevia.morethan.data.models.DBRunning;
 import com.wellevia.morethan.data.models.DBRunningChanged;
 import com.wellevia.morethan.data.models.DBRunningDetail;
+import com.wellevia.morethan.models.MTSleepData;
+import com.wellevia.morethan.models.MTSportData;
 import com.wellevia.morethan.models.health.MT_BSBloodOxygenData;
 import com.wellevia.morethan.models.health.MT_BSBloodPressureData;
 import com.wellevia.morethan.models.health.MT_BSHeartRateData;
@@ -39,6 +41,9 @@ import com.wellevia.morethan.utils.ViewUtil;
 import com.caltevan.bsbandlib.utils.AttrUtil;
 
 import java.nio.charset.Charset;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -815,6 +820,34 @@ public class BandDataManager {
             return dbOperator.getSportDataByTime(time);
         }
     }
+    /*****最早一天的运动数据（只用到其日期），没有数据时返回null******/
+    public MTSportData sqlGetFirstSportData(){
+        Table_Sport sport = DataSupport.order("date_time_stamp").findFirst(Table_Sport.class);
+        if (sport == null)
+            return null;
+        return new MTSportData(DataUtil.mDateFormat.format(new Date(sport.getDate_time_stamp())),
+                sport.getCalorie(), sport.getDistance(), sport.getType(), sport.getQuantity());
+    }
+
+    /*****指定日期（yyyy-MM-dd）的运动数据，每种运动类型一条；日期无法解析时返回null******/
+    public List<MTSportData> sqlGetSportDataByDate(String date){
+        long date_time_stamp;
+        try {
+            date_time_stamp = DataUtil.getDateStartTimeStamp(DataUtil.mDateFormat.parse(date).getTime());
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return null;
+        }
+        List<Table_Sport> sports = DataSupport.where("date_time_stamp = ?",String.valueOf(date_time_stamp)).find(Table_Sport.class);
+        List<MTSportData> list = new ArrayList<>();
+        if (sports != null) {
+            for (Table_Sport sport : sports) {
+                list.add(new MTSportData(date, sport.getCalorie(), sport.getDistance(), sport.getType(), sport.getQuantity()));
+            }
+        }
+        return list;
+    }
+
     /*****睡眠数据相关******/
     public boolean sqlUpdateSleepData(MT_BSSleepData sleepData,int data_changed_status){
         if (dbOperator == null) {
@@ -884,6 +917,14 @@ public class BandDataManager {
         }else{
             return dbOperator.getLastBloodOxygenData();
         }
+    }
+    /*****最早一晚有入睡时间的睡眠数据（只用到其日期），没有数据时返回null******/
+    public MTSleepData sqlGetFirstSleepData(){
+        Table_Sleep sleep = DataSupport.where("sleep_goto_sleep_time > ?", String.valueOf(0)).order("date_time_stamp").findFirst(Table_Sleep.class);
+        if (sleep == null)
+            return null;
+        return new MTSleepData(sleep.getSleep_deep_sleep_ms(), sleep.getSleep_get_up_time(), sleep.getSleep_goto_sleep_time(),
+                sleep.getSleep_light_sleep_ms(), sleep.getSleep_wakeup_ms());
     }
     /*****获取指定天睡眠数据******/
     public MT_BSSleepData sqlGetSleepDataByTime(long time){

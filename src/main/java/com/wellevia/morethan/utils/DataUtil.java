@@ -9,6 +9,7 @@ import android.text.style.TextAppearanceSpan;
 
 import com.wellevia.morethan.MoreThanApplication;
 import com.wellevia.morethan.R;
+import com.wellevia.morethan.models.MTSportDetailData;
 import com.wellevia.morethan.tools.LogTool;
 
 import java.math.BigDecimal;
@@ -33,6 +34,14 @@ public class DataUtil {
 	private static ArrayList<Integer> intervals = new ArrayList<Integer>();
 	private static ArrayList<Integer> targets = new ArrayList<Integer>();
 
+	/**
+	 * Shared formatters: "yyyy-MM-dd", "HH:mm:ss", "HH:mm". SimpleDateFormat is not thread-safe, so
+	 * these are for one thread at a time.
+	 */
+	public static SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	public static SimpleDateFormat mTimeFormat_24 = new SimpleDateFormat("HH:mm:ss");
+	public static SimpleDateFormat mTimeLiteFormat_24 = new SimpleDateFormat("HH:mm");
+
 	public static class MTDataDisplay {
 		public static int DATA_TYPE_DISTANCE = 1;
 		public static int DATA_TYPE_CALORIE = 2;
@@ -43,6 +52,38 @@ public class DataUtil {
 			this.unit = unit;
 			this.value = value;
 		}
+	}
+
+	/**
+	 * 把运动详情补成连续的 10 分钟时段：从第一条到最后一条之间没有数据的时段补一条 0 步的数据，
+	 * 图表每个时段一根柱子。list 需按时间升序，null 或空时返回空列表
+	 */
+	public static ArrayList<MTSportDetailData> fillSportDetailData(ArrayList<MTSportDetailData> list) {
+		ArrayList<MTSportDetailData> result = new ArrayList<>();
+		if (list == null || list.isEmpty()) {
+			return result;
+		}
+		final long slotLen = 10 * 60 * 1000L;
+		long nextSlot = -1;
+		Calendar calendar = Calendar.getInstance();
+		for (MTSportDetailData data : list) {
+			if (data == null) {
+				continue;
+			}
+			// Start of the 10-minute slot that holds this record, in local time.
+			calendar.setTimeInMillis(data.getmTime());
+			calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) / 10 * 10);
+			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
+			long slot = calendar.getTimeInMillis();
+			while (nextSlot > 0 && nextSlot < slot) {
+				result.add(new MTSportDetailData(nextSlot, 0f, 0f, 0));
+				nextSlot += slotLen;
+			}
+			result.add(data);
+			nextSlot = Math.max(nextSlot, slot + slotLen);
+		}
+		return result;
 	}
 
 	public static String getDateFormatTime(String format, long time) {

@@ -19,6 +19,8 @@ import com.wellevia.morethan.data.BandDataManager;
 import com.wellevia.morethan.managers.BraceletManager;
 import com.wellevia.morethan.models.MTSleepData;
 import com.wellevia.morethan.models.MTSportDetailData;
+import com.wellevia.morethan.models.sleep.MT_BSSleepData;
+import com.wellevia.morethan.models.sport.MT_BSSportDataDetail;
 import com.wellevia.morethan.tools.LogTool;
 import com.wellevia.morethan.ui.widgets.TodaySleepChart;
 import com.wellevia.morethan.ui.widgets.TodaySportChart;
@@ -131,11 +133,27 @@ public class DetailDataActivity extends BaseActivity {
         // 记录intent传递进来的数据类型
         dataType = getIntent().getIntExtra("data_type", DATA_TYPE_SPORT);
         long curTimeMillis = System.currentTimeMillis();
-        // The log line and computeStatistics use this list without a null check, so the query must
-        // return a list, even if empty.
-        sportDetailList = mDataManager.sqlGetDetailSportDataByTime(curTimeMillis);
+        // The log line and computeStatistics use this list without a null check, so it is a list,
+        // even if empty. The query gives null for a day with no details.
+        sportDetailList = new ArrayList<>();
+        List<MT_BSSportDataDetail> details = mDataManager.sqlGetDetailSportDatasByTime(curTimeMillis);
+        if(details != null) {
+            for(MT_BSSportDataDetail detail : details) {
+                MTSportDetailData detailData = new MTSportDetailData(detail.getTime_stamp(), detail.getCalorie(), detail.getDistance(), detail.getQuantity());
+                detailData.setmSportType(detail.getType());
+                sportDetailList.add(detailData);
+            }
+        }
         LogTool.LogD("DetailDataActivity", "mListSport.size():" + sportDetailList.size());
-        sleepData = mDataManager.sqlGetSleepDataByTime(curTimeMillis);
+        // The stored night comes as MT_BSSleepData; the charts here take the MTSleepData model.
+        MT_BSSleepData bsSleepData = mDataManager.sqlGetSleepDataByTime(curTimeMillis);
+        if(bsSleepData != null) {
+            sleepData = new MTSleepData(bsSleepData.getmDeepSleepTime(), bsSleepData.getmGetUpPoint(), bsSleepData.getmGotoSleepPoint(),
+                    bsSleepData.getmLightSleepTime(), bsSleepData.getmWakeupTime());
+            for(MT_BSSleepData.MTSleepDetailData detail : bsSleepData.getmListDetail()) {
+                sleepData.addSleepDetail(new MTSleepData.MTSleepDetailData(detail.getmStatus(), detail.getmStatusStartTime(), detail.getmStatusEndTime()));
+            }
+        }
         // 计算本页的统计项数据
         computeStatistics();
     }

@@ -30,10 +30,12 @@ import com.wellevia.morethan.managers.BraceletManager;
 import com.wellevia.morethan.models.MTSleepData;
 import com.wellevia.morethan.models.MTSportData;
 import com.wellevia.morethan.models.MTViewMsgType;
+import com.wellevia.morethan.models.sleep.MT_BSSleepData;
+import com.wellevia.morethan.models.sport.MT_BSSportDataDetail;
 import com.wellevia.morethan.networks.NetworkManager;
 import com.wellevia.morethan.networks.callback.CommonCallback;
-import com.wellevia.morethan.networks.model.data.MTDataSleep;
-import com.wellevia.morethan.networks.model.data.MTDataSport;
+import com.wellevia.morethan.networks.model.sport.MTDataGetTime;
+import com.wellevia.morethan.networks.model.sport.MTDataSportLog;
 import com.wellevia.morethan.tools.LogTool;
 import com.wellevia.morethan.utils.DataUtil;
 import com.wellevia.morethan.utils.MessageUtil;
@@ -46,6 +48,7 @@ import de.greenrobot.event.ThreadMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import okhttp3.Request;
@@ -204,7 +207,7 @@ public class HistoryActivity extends BaseActivity {
     private void loadSportData(int year, int month, int day, final boolean isLast) {
         LogTool.LogE(TAG, "doOverScrollToCheckMoreSportData--->year=" + year + " month=" + month + " day=" + day + " isLast=" + isLast);
         NetworkManager networkManager = NetworkManager.getInstance();
-        networkManager.dataGetSport(year, month, day, new CommonCallback() {
+        networkManager.dataGetSportDetail(MTDataGetTime.createGetSportDataTimeListByTime(new GregorianCalendar(year, month - 1, day).getTimeInMillis()), new CommonCallback() {
             @Override
             public void onBefore(Request request) {
                 sportProgressBar.setVisibility(View.VISIBLE);
@@ -230,23 +233,14 @@ public class HistoryActivity extends BaseActivity {
 
             @Override
             public void onResponse(Object result) {
-                handleSportResponse((MTDataSport) result);
+                handleSportResponse((MTDataSportLog) result);
             }
 
-            public void handleSportResponse(MTDataSport response) {
+            public void handleSportResponse(MTDataSportLog response) {
                 // A result of 0 is handled as success. Any other result is dropped, and nothing is
                 // saved.
                 if(response.getResult() == 0) {
-                    // On success with no body, an empty record stamped with the requested day is
-                    // saved, so that day is still stored under its date.
-                    if(response.getData() == null) {
-                        MTDataSport.Data data = new MTDataSport.Data();
-                        data.setSt_year(year);
-                        data.setSt_month(month);
-                        data.setSt_day(day);
-                        response.setData(data);
-                    }
-                    bandDataManager.saveSportDataByDateFromServer(response);
+                    bandDataManager.sqlUpdateSportDetailData(MT_BSSportDataDetail.makeMT_BSSportDatasFormServer(response), 1);
                 }
             }
         });
@@ -255,7 +249,7 @@ public class HistoryActivity extends BaseActivity {
     private void loadSleepData(int year, int month, int day, final boolean isLast) {
         LogTool.LogE(TAG, "doOverScrollToCheckMoreSleepData--->year=" + year + " month=" + month + " day=" + day + " isLast=" + isLast);
         NetworkManager networkManager = NetworkManager.getInstance();
-        networkManager.dataGetSleep(year, month, day, new CommonCallback() {
+        networkManager.dataGetSleepData(MTDataGetTime.createGetDataTimeListByCount(1, new GregorianCalendar(year, month - 1, day).getTimeInMillis()), new CommonCallback() {
             @Override
             public void onBefore(Request request) {
                 sleepProgressBar.setVisibility(View.VISIBLE);            }
@@ -276,19 +270,12 @@ public class HistoryActivity extends BaseActivity {
 
             @Override
             public void onResponse(Object result) {
-                handleSleepResponse((MTDataSleep) result);
+                handleSleepResponse((com.wellevia.morethan.networks.model.sleep.MTSleepData) result);
             }
 
-            public void handleSleepResponse(MTDataSleep response) {
+            public void handleSleepResponse(com.wellevia.morethan.networks.model.sleep.MTSleepData response) {
                 if(response.getResult() == 0) {
-                    if(response.getData() == null) {
-                        MTDataSleep.Data data = new MTDataSleep.Data();
-                        data.setSt_year(year);
-                        data.setSt_month(month);
-                        data.setSt_day(day);
-                        response.setData(data);
-                    }
-                    bandDataManager.saveSleepDataByDateFromServer(response);
+                    bandDataManager.sqlUpdateSleepData(MT_BSSleepData.makeMT_BSSleepDatasFormServer(response), 1);
                 }
             }
         });
@@ -428,7 +415,7 @@ public class HistoryActivity extends BaseActivity {
                 final int day = Integer.parseInt(date.substring(lastIndex, date.length()));
 
                 NetworkManager networkManager = NetworkManager.getInstance();
-                networkManager.dataGetSport(Math.abs(year), Math.abs(month), Math.abs(day), new CommonCallback() {
+                networkManager.dataGetSportDetail(MTDataGetTime.createGetSportDataTimeListByTime(new GregorianCalendar(Math.abs(year), Math.abs(month) - 1, Math.abs(day)).getTimeInMillis()), new CommonCallback() {
                     @Override
                     public void onBefore(Request request) {
                         sportProgressBar.setVisibility(View.VISIBLE);
@@ -446,19 +433,12 @@ public class HistoryActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Object result) {
-                        handleSportResponse((MTDataSport) result);
+                        handleSportResponse((MTDataSportLog) result);
                     }
 
-                    public void handleSportResponse(MTDataSport response) {
+                    public void handleSportResponse(MTDataSportLog response) {
                         if(response.getResult() == 0) {
-                            if(response.getData() == null) {
-                                MTDataSport.Data data = new MTDataSport.Data();
-                                data.setSt_year(Math.abs(year));
-                                data.setSt_month(Math.abs(month));
-                                data.setSt_day(Math.abs(day));
-                                response.setData(data);
-                            }
-                            bandDataManager.saveSportDataByDateFromServer(response);
+                            bandDataManager.sqlUpdateSportDetailData(MT_BSSportDataDetail.makeMT_BSSportDatasFormServer(response), 1);
                         }
                     }
                 });
@@ -618,7 +598,12 @@ public class HistoryActivity extends BaseActivity {
         public SleepHistoryData getSleepDataByDate(String date) {
             // A single record per date. A null result triggers a server fetch like the sport
             // lookup.
-            MTSleepData res = bandDataManager.sqlGetSleepDataByDate(date);
+            MT_BSSleepData res = null;
+            try {
+                res = bandDataManager.sqlGetSleepDataByTime(DataUtil.mDateFormat.parse(date).getTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
             SleepHistoryData his = new SleepHistoryData();
             his.setmStrDate(date);
             if(res != null) {
@@ -637,7 +622,7 @@ public class HistoryActivity extends BaseActivity {
                 final int day = Integer.parseInt(date.substring(lastIndex, date.length()));
 
                 NetworkManager networkManager = NetworkManager.getInstance();
-                networkManager.dataGetSleep(Math.abs(year), Math.abs(month), Math.abs(day), new CommonCallback() {
+                networkManager.dataGetSleepData(MTDataGetTime.createGetDataTimeListByCount(1, new GregorianCalendar(Math.abs(year), Math.abs(month) - 1, Math.abs(day)).getTimeInMillis()), new CommonCallback() {
                     @Override
                     public void onBefore(Request request) {
                         sleepProgressBar.setVisibility(View.VISIBLE);
@@ -657,19 +642,12 @@ public class HistoryActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Object result) {
-                        handleSleepResponse((MTDataSleep) result);
+                        handleSleepResponse((com.wellevia.morethan.networks.model.sleep.MTSleepData) result);
                     }
 
-                    public void handleSleepResponse(MTDataSleep response) {
+                    public void handleSleepResponse(com.wellevia.morethan.networks.model.sleep.MTSleepData response) {
                         if(response.getResult() == 0) {
-                            if(response.getData() == null) {
-                                MTDataSleep.Data data = new MTDataSleep.Data();
-                                data.setSt_year(Math.abs(year));
-                                data.setSt_month(Math.abs(month));
-                                data.setSt_day(Math.abs(day));
-                                response.setData(data);
-                            }
-                            bandDataManager.saveSleepDataByDateFromServer(response);
+                            bandDataManager.sqlUpdateSleepData(MT_BSSleepData.makeMT_BSSleepDatasFormServer(response), 1);
                         }
                     }
                 });

@@ -2,7 +2,7 @@ package com.wellevia.morethan.ui.fragments.running;
 
 import android.os.Message;
 import android.support.v4.util.ArrayMap;
-import android.support.v7.widget.ListViewCompat;
+import android.widget.ListView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +45,7 @@ public class RunningPaceSpeedFragment extends BaseFragment {
     private TextView maxPaceSpeedView;
 
     private RunningData runningData;
-    private ListViewCompat listView;
+    private ListView listView;
     private List<Integer> paceTimes = new ArrayList<>();   //配速时长
     private List<Integer> paceSpeeds = new ArrayList<>();  //配速数值
 
@@ -75,7 +75,7 @@ public class RunningPaceSpeedFragment extends BaseFragment {
 
     @Override
     protected void initUI() {
-        listView = (ListViewCompat) mView.findViewById(R.id.id_listview);
+        listView = (ListView) mView.findViewById(R.id.id_listview);
         final View headview = LayoutInflater.from(this.getContext()).inflate(R.layout.item_header_pace_speed, null);
         listView.addHeaderView(headview);
         listView.setAdapter(new PaceSpeedAdapter());

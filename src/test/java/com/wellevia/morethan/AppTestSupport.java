@@ -1,0 +1,76 @@
+package com.wellevia.morethan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * What the tests share: the backend stand-in on the address the app's setting names, and running the
+ * main looper while the app's background threads work.
+ */
+public final class AppTestSupport {
+    private static StubServer server;
+
+    private AppTestSupport() {
+    }
+
+    /** The backend stand-in, started once, on the port of the morethan.server.url setting. */
+    public static synchronized StubServer server() throws IOException {
+        if (server == null) {
+            server = StubServer.start(URI.create(System.getProperty("morethan.server.url", "http://127.0.0.1:8080")).getPort());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (real time passes for the app's threads). */
+    public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The next screen the activity starts (intents without a component, such as permission requests, skipped). */
+    public static Intent nextScreen(Activity from) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        idleUntil("the next screen", () -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            while (intent != null && intent.getComponent() == null) {
+                intent = shadowOf(from).getNextStartedActivity();
+            }
+            next[0] = intent;
+            return intent != null;
+        });
+        return next[0];
+    }
+
+    /** Shows the screen the intent names, as Android would start it. */
+    public static Activity show(Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The manifest's launcher, started as Android starts it. */
+    public static Activity launch() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        return show(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+    }
+}

@@ -253,9 +253,6 @@ final class Backend {
 
     private StubServer.Reply api(String op, StubServer.Request req) {
         checkJavaSign(op, req);
-        if (op.isEmpty()) {
-            return codeForPasswordChange(req);
-        }
         User user = userOf(req);
         if (user == null && !OPEN.contains(op)) {
             return fail(105, "token expired");
@@ -468,13 +465,6 @@ final class Backend {
         return ok(data);
     }
 
-    /** POST to the bare API base: a code for the logged-in user's phone, or for "mobile". */
-    private StubServer.Reply codeForPasswordChange(StubServer.Request req) {
-        User user = userOf(req);
-        String phone = user != null ? user.mobile : str(req.json, "mobile");
-        return sendMsg(phone, "modpwd");
-    }
-
     /** 0 when the code is right and still good (it is then used up), else 112 or 113. */
     private int useSmsCode(String phone, String type, String given) {
         Map<String, SmsCode> codes = smsCodes.get(phone);
@@ -581,10 +571,7 @@ final class Backend {
 
     private StubServer.Reply changePassword(User user, JsonObject body) {
         String oldPasswd = str(body, "old_passwd");
-        String newPasswd = str(body, "new_paswd");
-        if (newPasswd == null) {
-            newPasswd = str(body, "new_passwd");
-        }
+        String newPasswd = str(body, "new_passwd");
         if (oldPasswd == null || !oldPasswd.equalsIgnoreCase(user.passwd)) {
             return fail(101, "old password wrong");
         }

@@ -3,15 +3,25 @@ package com.wellevia.morethan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.caltevan.bsbandlib.sdk.BSBandCore;
+import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
+import com.caltevan.bsbandlib.sdk.License;
+import com.wellevia.morethan.services.BandMainService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -66,6 +76,38 @@ public final class AppTestSupport {
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /**
+     * Hands the band SDK a licence for this app and the stand-in band's maker, as the SDK's licence file
+     * would. Tests and tries of the band begin behind the licence check with this call.
+     */
+    public static void licenseBandSdk() throws Exception {
+        License license = License.bhSdkLicense();
+        license.setVersion(1);
+        license.setPlatform("Android");
+        license.setPackageNames(Arrays.asList(RuntimeEnvironment.getApplication().getPackageName()));
+        license.setManufacturerIds(Arrays.asList(BSBandCore.MANUFACTURER_ID));
+        Field field = BSBandSDKManager.class.getDeclaredField("sLicense");
+        field.setAccessible(true);
+        field.set(null, license);
+    }
+
+    /**
+     * Does what Android does for the app's startService of the band service: creates and starts it, and
+     * hands its binder to whoever binds it (the app's BraceletManager binds once it has started).
+     * Bluetooth is on.
+     */
+    public static BandMainService startBandService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        org.robolectric.android.controller.ServiceController<BandMainService> service =
+                Robolectric.buildService(BandMainService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BandMainService.class),
+                service.get().onBind(new Intent(app, BandMainService.class)));
+        service.startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return service.get();
     }
 
     /** The manifest's launcher, started as Android starts it. */

@@ -105,7 +105,7 @@ public class NetworkManager  extends BaseHttpRequest {
 
     public void accountCodeChangePwd(MTHttpCallback callback){
         callback.setmRequest("accountCodeChangePwd");
-        postWithMobile(OperateCode.ACCOUNT_CODE_CHANGE_PWD,"",callback);
+        accountCodeForceChangePwd(BandDataManager.getManager().getmCacheHandler().getUserCache().mobile, callback);
     }
 
     public void accountCodeForceChangePwd(String mobile,MTHttpCallback callback){
@@ -127,7 +127,7 @@ public class NetworkManager  extends BaseHttpRequest {
         ParamModel paramModel = new ParamModel(OperateCode.ACCOUNT_CHANGE_PWD);
         paramModel.addParam("user_id",BandDataManager.getManager().getmCacheHandler().getUserCache().account);
         paramModel.addParam("old_passwd", NetUtil.md5(old_passwd));
-        paramModel.addParam("new_paswd", NetUtil.md5(new_passwd));
+        paramModel.addParam("new_passwd", NetUtil.md5(new_passwd));
         paramModel.addParam("sms_code", sms_code);
         // body holds password hashes, so only the URL is logged
         LogTool.LogSaveNoLog("NetworkManager","post URL = " + paramModel.getUrl());
@@ -139,7 +139,7 @@ public class NetworkManager  extends BaseHttpRequest {
         ParamModel paramModel = new ParamModel(OperateCode.ACCOUNT_CHANGE_PWD, ParamModel.EnumServerType.ENUM_SERVER_JAVA);
         paramModel.addParam("user_id",BandDataManager.getManager().getmCacheHandler().getUserCache().account);
         paramModel.addParam("old_passwd", NetUtil.md5(old_passwd));
-        paramModel.addParam("new_paswd", NetUtil.md5(new_passwd));
+        paramModel.addParam("new_passwd", NetUtil.md5(new_passwd));
         LogTool.LogSaveNoLog("NetworkManager","post URL = " + paramModel.getUrl());
         super.post(paramModel.getUrl(), paramModel.getHeaderParams(), paramModel.getBodyParams(), callback);
     }

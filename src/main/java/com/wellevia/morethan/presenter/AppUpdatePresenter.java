@@ -26,13 +26,13 @@ public class AppUpdatePresenter{
     public void startDownLoad(String appUrl,String appName){
         String filepath = APK_DOWNLOAD_PATH+File.separator+appName.replace(".","_")+".apk";
         File destFile = new File(filepath);
-        if(!destFile.exists()){
-            destFile.mkdir();
+        if(!destFile.getParentFile().exists()){
+            destFile.getParentFile().mkdirs();
         }
         view.startDownload();
-        NetworkManager.getInstance().downloadFile(appUrl, filepath, new CommonCallback() {
+        NetworkManager.getInstance().downloadFile(appUrl, filepath, new CommonCallback<File>() {
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(File o) {
                 onFileDownloaded((File) o);
             }
 

@@ -37,9 +37,9 @@ public class SportDetailPresenter {
             viewData = SportDetailViewData.makeSportDetailsFromDetailSportData(sportDetails);
             view.onUpdateUI(sportData, sportDetails, viewData);
         } else {
-            NetworkManager.getInstance().dataGetSportDetail(MTDataGetTime.createGetSportDataTimeListByTime(this.time), new CommonCallback() {
+            NetworkManager.getInstance().dataGetSportDetail(MTDataGetTime.createGetSportDataTimeListByTime(this.time), new CommonCallback<MTDataSportLog>() {
                 @Override
-                public void onResponse(Object o) {
+                public void onResponse(MTDataSportLog o) {
                     onSportLogResult((MTDataSportLog) o);
                 }
 

@@ -456,7 +456,7 @@ public final class BandMainService extends BaseService {
                 // after the server allows binding.
                 String localAuthenticateCode = BaseUtil.makeHexRandomString(16);//生成一个本地验证码
                 //连接后再去认证该设备是否可以绑定
-                NetworkManager.getInstance().bound_isCanBundling(curMac, String.valueOf(curType), new CommonCallback() {
+                NetworkManager.getInstance().bound_isCanBundling(curMac, String.valueOf(curType), new CommonCallback<MTCanBundling>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         super.onError(request, e);
@@ -464,7 +464,7 @@ public final class BandMainService extends BaseService {
                     }
 
                     @Override
-                    public void onResponse(Object o) {
+                    public void onResponse(MTCanBundling o) {
                         MTCanBundling response = (MTCanBundling)o;
                         // Result 0 is the only success. An error result or a network error refuses
                         // the connection.

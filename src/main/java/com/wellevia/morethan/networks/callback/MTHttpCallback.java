@@ -1,6 +1,8 @@
 package com.wellevia.morethan.networks.callback;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.wellevia.morethan.MoreThanApplication;
 import com.wellevia.morethan.data.BandDataManager;
@@ -50,7 +52,13 @@ public abstract class MTHttpCallback<T> extends BaseHttpCallback<T> {
         }
         //token 过期
         if (result == 105 || result == 106) {
-            onTokenExpired();
+            // The logout starts the login screen and stops the band: it runs on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    onTokenExpired();
+                }
+            });
             throw new TokenExpiredException();
         }
         return parseString(content);

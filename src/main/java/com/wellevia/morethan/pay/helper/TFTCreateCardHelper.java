@@ -114,9 +114,9 @@ public class TFTCreateCardHelper{
                 LogTool.LogSave("TFTCreateCardHelper", "onInitializeForCreateCard--->status = " + status.name() + ",initApdu = " + initApdu);
                 if (status == ApduExecStatus.CMD_EXEC_STATUS_SUCCEED) {
                     NetworkManager networkManager = NetworkManager.getInstance();
-                    networkManager.doGetOpenCardScript(seid, initApdu, ranStr, new CommonCallback() {
+                    networkManager.doGetOpenCardScript(seid, initApdu, ranStr, new CommonCallback<MTOpenCardScript>() {
                         @Override
-                        public void onResponse(Object o) {
+                        public void onResponse(MTOpenCardScript o) {
                             onScriptResult((MTOpenCardScript) o);
                         }
                         @Override

@@ -164,9 +164,9 @@ public class TFTMarketingActivityHelper {
     public void getActivityId(final GetMarketingActivityListener listener) {
 
         //查询市场活动列表，取到当前的市场活动id
-        NetworkManager.getInstance().doQueryCurrentActivityList(new CommonCallback() {
+        NetworkManager.getInstance().doQueryCurrentActivityList(new CommonCallback<MTCurrentActivityList>() {
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(MTCurrentActivityList o) {
                 handleCurrentActivityList((MTCurrentActivityList) o);
             }
 
@@ -229,9 +229,9 @@ public class TFTMarketingActivityHelper {
     public void queryCurrentActivityList(final QueryCurrentActivityStatusListener listener) {
 
         //查询市场活动列表，取到当前的市场活动id
-        NetworkManager.getInstance().doQueryCurrentActivityList(new CommonCallback() {
+        NetworkManager.getInstance().doQueryCurrentActivityList(new CommonCallback<MTCurrentActivityList>() {
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(MTCurrentActivityList o) {
                 handleCurrentActivityList((MTCurrentActivityList) o);
             }
 
@@ -259,9 +259,9 @@ public class TFTMarketingActivityHelper {
                                 listener.onQueryCurrentActivtyStatus(-1);
                             } else {
                                 NetworkManager.getInstance().doQueryUserActivityStatus(
-                                        activityId, new CommonCallback() {
+                                        activityId, new CommonCallback<MTUserActivityStatus>() {
                                             @Override
-                                            public void onResponse(Object o) {
+                                            public void onResponse(MTUserActivityStatus o) {
                                                 handleUserActivityStatus((MTUserActivityStatus) o);
                                             }
 
@@ -299,9 +299,9 @@ public class TFTMarketingActivityHelper {
     }
 
     private void loadLocationList(int activity_id, QueryCurrentActivityStatusListener listener) {
-        NetworkManager.getInstance().doQueryActivityLocationList(activity_id, new CommonCallback() {
+        NetworkManager.getInstance().doQueryActivityLocationList(activity_id, new CommonCallback<MTActivityLocationList>() {
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(MTActivityLocationList o) {
                 handleActivityLocationList((MTActivityLocationList) o);
             }
 
@@ -474,9 +474,9 @@ public class TFTMarketingActivityHelper {
           }
       }
         NetworkManager.getInstance().doQueryUserActivityStatus(
-                activityId, new CommonCallback() {
+                activityId, new CommonCallback<MTUserActivityStatus>() {
                     @Override
-                    public void onResponse(Object o) {
+                    public void onResponse(MTUserActivityStatus o) {
                         handleUserActivityStatus((MTUserActivityStatus) o);
                     }
 

@@ -463,9 +463,9 @@ public class DeviceSettingActivity extends BaseActivity {
                             showProgressDialog(getResources().getString(R.string.请稍候), false, false);
 
                             NetworkManager.getInstance().bound_userUnbundling(macAddress, deviceType,
-                                    new CommonCallback() {
+                                    new CommonCallback<MTUserUnbundling>() {
                                         @Override
-                                        public void onResponse(Object response) {
+                                        public void onResponse(MTUserUnbundling response) {
                                             handleUnbindResponse((MTUserUnbundling) response);
                                         }
 

@@ -363,9 +363,9 @@ public class HealthMainActivity extends BaseActivity {
         // Without braces, this if guards only the query call. Coupons are fetched only when the
         // account was just registered.
         if (isJustRegist)
-        NetworkManager.getInstance().doQueryUserCouponList(new CommonCallback() {
+        NetworkManager.getInstance().doQueryUserCouponList(new CommonCallback<MTUserCoupon>() {
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(MTUserCoupon response) {
                     handleCouponList((MTUserCoupon) response);
                 }
 

@@ -207,7 +207,7 @@ public class HistoryActivity extends BaseActivity {
     private void loadSportData(int year, int month, int day, final boolean isLast) {
         LogTool.LogE(TAG, "doOverScrollToCheckMoreSportData--->year=" + year + " month=" + month + " day=" + day + " isLast=" + isLast);
         NetworkManager networkManager = NetworkManager.getInstance();
-        networkManager.dataGetSportDetail(MTDataGetTime.createGetSportDataTimeListByTime(new GregorianCalendar(year, month - 1, day).getTimeInMillis()), new CommonCallback() {
+        networkManager.dataGetSportDetail(MTDataGetTime.createGetSportDataTimeListByTime(new GregorianCalendar(year, month - 1, day).getTimeInMillis()), new CommonCallback<MTDataSportLog>() {
             @Override
             public void onBefore(Request request) {
                 sportProgressBar.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class HistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Object result) {
+            public void onResponse(MTDataSportLog result) {
                 handleSportResponse((MTDataSportLog) result);
             }
 
@@ -249,7 +249,7 @@ public class HistoryActivity extends BaseActivity {
     private void loadSleepData(int year, int month, int day, final boolean isLast) {
         LogTool.LogE(TAG, "doOverScrollToCheckMoreSleepData--->year=" + year + " month=" + month + " day=" + day + " isLast=" + isLast);
         NetworkManager networkManager = NetworkManager.getInstance();
-        networkManager.dataGetSleepData(MTDataGetTime.createGetDataTimeListByCount(1, new GregorianCalendar(year, month - 1, day).getTimeInMillis()), new CommonCallback() {
+        networkManager.dataGetSleepData(MTDataGetTime.createGetDataTimeListByCount(1, new GregorianCalendar(year, month - 1, day).getTimeInMillis()), new CommonCallback<com.wellevia.morethan.networks.model.sleep.MTSleepData>() {
             @Override
             public void onBefore(Request request) {
                 sleepProgressBar.setVisibility(View.VISIBLE);            }
@@ -269,7 +269,7 @@ public class HistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Object result) {
+            public void onResponse(com.wellevia.morethan.networks.model.sleep.MTSleepData result) {
                 handleSleepResponse((com.wellevia.morethan.networks.model.sleep.MTSleepData) result);
             }
 
@@ -415,7 +415,7 @@ public class HistoryActivity extends BaseActivity {
                 final int day = Integer.parseInt(date.substring(lastIndex, date.length()));
 
                 NetworkManager networkManager = NetworkManager.getInstance();
-                networkManager.dataGetSportDetail(MTDataGetTime.createGetSportDataTimeListByTime(new GregorianCalendar(Math.abs(year), Math.abs(month) - 1, Math.abs(day)).getTimeInMillis()), new CommonCallback() {
+                networkManager.dataGetSportDetail(MTDataGetTime.createGetSportDataTimeListByTime(new GregorianCalendar(Math.abs(year), Math.abs(month) - 1, Math.abs(day)).getTimeInMillis()), new CommonCallback<MTDataSportLog>() {
                     @Override
                     public void onBefore(Request request) {
                         sportProgressBar.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class HistoryActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(Object result) {
+                    public void onResponse(MTDataSportLog result) {
                         handleSportResponse((MTDataSportLog) result);
                     }
 
@@ -622,7 +622,7 @@ public class HistoryActivity extends BaseActivity {
                 final int day = Integer.parseInt(date.substring(lastIndex, date.length()));
 
                 NetworkManager networkManager = NetworkManager.getInstance();
-                networkManager.dataGetSleepData(MTDataGetTime.createGetDataTimeListByCount(1, new GregorianCalendar(Math.abs(year), Math.abs(month) - 1, Math.abs(day)).getTimeInMillis()), new CommonCallback() {
+                networkManager.dataGetSleepData(MTDataGetTime.createGetDataTimeListByCount(1, new GregorianCalendar(Math.abs(year), Math.abs(month) - 1, Math.abs(day)).getTimeInMillis()), new CommonCallback<com.wellevia.morethan.networks.model.sleep.MTSleepData>() {
                     @Override
                     public void onBefore(Request request) {
                         sleepProgressBar.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class HistoryActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(Object result) {
+                    public void onResponse(com.wellevia.morethan.networks.model.sleep.MTSleepData result) {
                         handleSleepResponse((com.wellevia.morethan.networks.model.sleep.MTSleepData) result);
                     }
 

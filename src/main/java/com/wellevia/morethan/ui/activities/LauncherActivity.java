@@ -150,9 +150,9 @@ public class LauncherActivity extends BaseActivity implements AppUpdateDialog.On
     private void checkAppUpdate() {
         // Without update support or network the app continues straight on.
         if (AppVerUtil.isAppUpdateSupport() && NetworkManager.getInstance().isNetworkAvailable()) {
-            NetworkManager.getInstance().appVersionCheck(new CommonCallback() {
+            NetworkManager.getInstance().appVersionCheck(new CommonCallback<MTAppVersionFromServer>() {
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(MTAppVersionFromServer response) {
                     MTAppVersionFromServer updateNetworkModel = (MTAppVersionFromServer) response;
                     LogTool.LogE("LauncherActivity", "onResponse--->" + updateNetworkModel.toString());
                     // Anything but result 0 with data present falls through to skipUpdate.

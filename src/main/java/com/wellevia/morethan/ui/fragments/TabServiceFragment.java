@@ -289,9 +289,9 @@ public class TabServiceFragment extends BaseFragment implements View.OnClickList
     private void queryCardStatus() {
         // cardNo may be empty here, after a failed card read. The server is still asked, keyed by
         // seId and the card type "TFT".
-        NetworkManager.getInstance().doQueryOpenCardStatus(seId, cardNo, CARD_TYPE_TFT, new CommonCallback() {
+        NetworkManager.getInstance().doQueryOpenCardStatus(seId, cardNo, CARD_TYPE_TFT, new CommonCallback<MTCardStatus>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(MTCardStatus response) {
                 handleResponse((MTCardStatus)response);
             }
 

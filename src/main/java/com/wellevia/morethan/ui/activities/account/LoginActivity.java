@@ -140,9 +140,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Blocks repeated taps while a request is in flight; every ending path turns it back on.
         loginButton.setClickable(false);
 
-        NetworkManager.getInstance().accountLogin(account, pwd, 2, new CommonCallback() {
+        NetworkManager.getInstance().accountLogin(account, pwd, 2, new CommonCallback<MTAccount>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(MTAccount response) {
                 handleLoginResponse((MTAccount) response);
             }
 
@@ -208,9 +208,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 获取用户绑定的手环信息
      */
     private void loadBindingInfo() {
-        NetworkManager.getInstance().bound_getUserBundlingInfo(new CommonCallback() {
+        NetworkManager.getInstance().bound_getUserBundlingInfo(new CommonCallback<MTUserBundlingInfo>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(MTUserBundlingInfo response) {
                 handleBindingResponse((MTUserBundlingInfo) response);
             }
 
@@ -298,9 +298,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 获取用户信息
      */
     private void loadUserInfo() {
-        NetworkManager.getInstance().accountGetUserInfo(new CommonCallback() {
+        NetworkManager.getInstance().accountGetUserInfo(new CommonCallback<MTUserInfo>() {
             @Override
-            public void onResponse(Object response1) {
+            public void onResponse(MTUserInfo response1) {
                 handleUserInfoResponse((MTUserInfo) response1);
             }
 
@@ -332,9 +332,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 获取全部配置信息
      */
     private void loadConfig() {
-        NetworkManager.getInstance().configGetAll(new CommonCallback() {
+        NetworkManager.getInstance().configGetAll(new CommonCallback<MTConfigAll>() {
             @Override
-            public void onResponse(Object response2) {
+            public void onResponse(MTConfigAll response2) {
                 handleConfigResponse((MTConfigAll) response2);
             }
 
@@ -373,9 +373,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Calendar.MONTH starts at 0, so March gives 2 and becomes 3 here.
         int month = TimeUtil.getGreCalendar(System.currentTimeMillis()).get(Calendar.MONTH) + 1;
         int day = TimeUtil.getGreCalendar(System.currentTimeMillis()).get(Calendar.DAY_OF_MONTH);
-        NetworkManager.getInstance().dataGetSportSt(new CommonCallback() {
+        NetworkManager.getInstance().dataGetSportSt(new CommonCallback<MTDataSportSt>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(MTDataSportSt response) {
                 handleSportResponse((MTDataSportSt) response);
             }
 
@@ -403,9 +403,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
 
         //同步睡眠数据
-        NetworkManager.getInstance().dataGetSleepData(null, new CommonCallback() {
+        NetworkManager.getInstance().dataGetSleepData(null, new CommonCallback<MTSleepData>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(MTSleepData response) {
                 handleSleepResponse((MTSleepData) response);
 
             }

@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             if (!WelleviaUtil.checkMobile(mobile)) {
                 toastShort(getString(R.string.error_115_手机号格式不正确));
             } else {
-                NetworkManager.getInstance().accountCodeReg(mobile, new CommonCallback() {
+                NetworkManager.getInstance().accountCodeReg(mobile, new CommonCallback<MTAccountAuthCode>() {
                     @Override
                     public void onBefore(Request request) {
                         showProgressDialog(getString(R.string.请稍候), false, false);
@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(MTAccountAuthCode response) {
                         handleAuthCodeResponse((MTAccountAuthCode) response);
                     }
 
@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 toastShort(getString(R.string.昵称不能过长));
                 return;
             }
-            NetworkManager.getInstance().accountRegister(mobile, pwd, 2, nickName, code, new CommonCallback() {
+            NetworkManager.getInstance().accountRegister(mobile, pwd, 2, nickName, code, new CommonCallback<MTAccount>() {
                 @Override
                 public void onBefore(Request request) {
                     showProgressDialog(getString(R.string.请稍候), false, false);
@@ -236,7 +236,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(MTAccount response) {
                     handleRegisterResponse((MTAccount) response);
                 }
 
@@ -278,7 +278,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void fetchUserInfo() {
-        NetworkManager.getInstance().accountGetUserInfo(new CommonCallback() {
+        NetworkManager.getInstance().accountGetUserInfo(new CommonCallback<MTUserInfo>() {
             @Override
             public void onError(Request request, Exception e) {
                 // The account already exists at this point, so a failure in the follow-up chain
@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(MTUserInfo response) {
                 handleUserInfoResponse((MTUserInfo) response);
             }
 
@@ -313,7 +313,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void fetchConfig() {
-        NetworkManager.getInstance().configGetAll(new CommonCallback() {
+        NetworkManager.getInstance().configGetAll(new CommonCallback<MTConfigAll>() {
             @Override
             public void onError(Request request, Exception e) {
                 dismissProgressDialog();
@@ -324,7 +324,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(MTConfigAll response) {
                 handleConfigResponse((MTConfigAll) response);
             }
 
@@ -350,14 +350,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void fetchSportStatus () {
-        NetworkManager.getInstance().dataGetSportSt(new CommonCallback() {
+        NetworkManager.getInstance().dataGetSportSt(new CommonCallback<MTDataSportSt>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogTool.LogSaveNoLog(TAG, "dataGetSportSt--->Error" + e);
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(MTDataSportSt response) {
                 handleSportStResponse((MTDataSportSt) response);
             }
 

@@ -139,9 +139,9 @@ public class BloodOxygenActivity extends BaseActivity implements XListView.IXLis
 
             // A null or short local page, for example 12 of 20 rows, triggers a fetch of the same
             // page from the server. A full local page is used without any request.
-            NetworkManager.getInstance().dataGetBloodOxygenData(pageIndex, pageSize, new CommonCallback() {
+            NetworkManager.getInstance().dataGetBloodOxygenData(pageIndex, pageSize, new CommonCallback<MTBloodOxygenData>() {
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(MTBloodOxygenData response) {
                     handleResponse((MTBloodOxygenData)response);
                 }
 

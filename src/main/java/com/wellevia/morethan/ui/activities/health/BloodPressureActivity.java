@@ -135,9 +135,9 @@ public class BloodPressureActivity extends BaseActivity implements XListView.IXL
 
             // A null or short local page triggers a fetch of the same server page. A full local
             // page needs no request.
-            NetworkManager.getInstance().dataGetBloodPressureData(pageIndex, pageSize, new CommonCallback() {
+            NetworkManager.getInstance().dataGetBloodPressureData(pageIndex, pageSize, new CommonCallback<MTBloodPressureData>() {
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(MTBloodPressureData response) {
                     handleResponse((MTBloodPressureData)response);
                 }
 

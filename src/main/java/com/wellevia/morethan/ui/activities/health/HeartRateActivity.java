@@ -161,9 +161,9 @@ public class HeartRateActivity extends BaseActivity implements XListView.IXListV
 
             // A null or short local page triggers a fetch of the same server page. A full local
             // page needs no request.
-            NetworkManager.getInstance().dataGetHeartRateData(pageIndex, pageSize, new CommonCallback() {
+            NetworkManager.getInstance().dataGetHeartRateData(pageIndex, pageSize, new CommonCallback<MTHeartRateData>() {
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(MTHeartRateData response) {
                     handleResponse((MTHeartRateData)response);
                 }
 

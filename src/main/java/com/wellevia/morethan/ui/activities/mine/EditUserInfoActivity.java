@@ -409,10 +409,10 @@ public class EditUserInfoActivity extends BaseActivity implements
 
                     LogTool.LogE_DEBUG(TAG, "======================================= CropFileUtils.copyFile, result = " + result);
 
-                    NetworkManager.getInstance().postUserHead(new File(newPath), new CommonCallback() {
+                    NetworkManager.getInstance().postUserHead(new File(newPath), new CommonCallback<MTUserHead>() {
 
                         @Override
-                        public void onResponse(Object response) {
+                        public void onResponse(MTUserHead response) {
                             handleUploadResult((MTUserHead) response);
                         }
 

@@ -258,9 +258,9 @@ public class WalletPayChoseActivity extends BaseActivity implements View.OnClick
     private void confirmRecharge2() {
         // Uses the orderId and payMethod saved during pay(). Both stay null if no order response
         // has arrived.
-        NetworkManager.getInstance().confirmRecharge(orderId, payMethod, new CommonCallback() {
+        NetworkManager.getInstance().confirmRecharge(orderId, payMethod, new CommonCallback<MTRechargeResult>() {
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(MTRechargeResult o) {
                 showRechargeResult((MTRechargeResult) o);
             }
 

@@ -50,9 +50,9 @@ public class WalletRechargeRecordsActivity extends BaseActivity implements XList
 		} else {
 			// The first load replaces the list. Load-more is turned off when there is at most one
 			// page.
-			NetworkManager.getInstance().doUserWalletRecordsquery(pageNo, 10, new CommonCallback() {
+			NetworkManager.getInstance().doUserWalletRecordsquery(pageNo, 10, new CommonCallback<MTWalletRechargeRecords>() {
 				@Override
-				public void onResponse(Object o) {
+				public void onResponse(MTWalletRechargeRecords o) {
 					showRecords((MTWalletRechargeRecords) o);
 				}
 
@@ -103,10 +103,10 @@ public class WalletRechargeRecordsActivity extends BaseActivity implements XList
 			@Override
 			public void run() {
 				pageNo = 1;
-				NetworkManager.getInstance().doUserWalletRecordsquery(pageNo, 10, new CommonCallback() {
+				NetworkManager.getInstance().doUserWalletRecordsquery(pageNo, 10, new CommonCallback<MTWalletRechargeRecords>() {
 
 					@Override
-					public void onResponse(Object o) {
+					public void onResponse(MTWalletRechargeRecords o) {
 						showRefreshedRecords((MTWalletRechargeRecords) o);
 					}
 
@@ -152,9 +152,9 @@ public class WalletRechargeRecordsActivity extends BaseActivity implements XList
 				Toast.makeText(getApplicationContext(), "无更多数据了!", Toast.LENGTH_SHORT).show();
 				listView.setPullLoadEnable(false);
 			}
-			NetworkManager.getInstance().doUserWalletRecordsquery(pageNo, 10, new CommonCallback() {
+			NetworkManager.getInstance().doUserWalletRecordsquery(pageNo, 10, new CommonCallback<MTWalletRechargeRecords>() {
 				@Override
-				public void onResponse(Object o) {
+				public void onResponse(MTWalletRechargeRecords o) {
 					appendRecords((MTWalletRechargeRecords) o);
 				}
 

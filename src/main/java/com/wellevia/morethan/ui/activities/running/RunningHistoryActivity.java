@@ -94,9 +94,9 @@ public class RunningHistoryActivity extends BaseActivity implements XListView.IX
         if(runningRecords == null || runningRecords.isEmpty()) {
             //from server
             showProgressDialog(getString(R.string.请稍候),false,false);
-            NetworkManager.getInstance().dataGetRunning(currentPage, pageSize, new CommonCallback() {
+            NetworkManager.getInstance().dataGetRunning(currentPage, pageSize, new CommonCallback<MTRunningRecord>() {
                 @Override
-                public void onResponse(Object object) {
+                public void onResponse(MTRunningRecord object) {
                     handleFirstPage((MTRunningRecord)object);
                 }
 
@@ -147,9 +147,9 @@ public class RunningHistoryActivity extends BaseActivity implements XListView.IX
             listView.stopLoadMore();
             Toast.makeText(getApplicationContext(), getString(R.string.无更多跑步数据),Toast.LENGTH_SHORT).show();
         } else {
-            NetworkManager.getInstance().dataGetRunning(currentPage, pageSize, new CommonCallback() {
+            NetworkManager.getInstance().dataGetRunning(currentPage, pageSize, new CommonCallback<MTRunningRecord>() {
                 @Override
-                public void onResponse(Object object) {
+                public void onResponse(MTRunningRecord object) {
                     handleLoadedPage((MTRunningRecord) object);
                 }
 

@@ -265,9 +265,9 @@ public class SleepDetailActivity extends BaseActivity implements View.OnClickLis
             refreshViews();
         } else {
             showProgressDialog(getString(R.string.请稍候), false, false);
-            NetworkManager.getInstance().dataGetSleepData(MTDataGetTime.createGetDataTimeListByCount(1, currentTime), new CommonCallback() {
+            NetworkManager.getInstance().dataGetSleepData(MTDataGetTime.createGetDataTimeListByCount(1, currentTime), new CommonCallback<MTSleepData>() {
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(MTSleepData response) {
                     saveSleepData((MTSleepData) response);
                 }
 

@@ -190,9 +190,9 @@ public class SleepHistoryActivity extends BaseActivity
             showProgressDialog(getString(R.string.请稍候),false,false);
             NetworkManager.getInstance()
                     .dataGetSleepData(MTDataGetTime.createGetDataTimeListByCount(7,selectedDate),
-                            new CommonCallback(){
+                            new CommonCallback<MTSleepData>(){
                                 @Override
-                                public void onResponse(Object response) {
+                                public void onResponse(MTSleepData response) {
                                     onSleepDataReceived((MTSleepData) response);
                                 }
 

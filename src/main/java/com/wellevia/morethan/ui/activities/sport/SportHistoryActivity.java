@@ -229,10 +229,10 @@ public class SportHistoryActivity extends BaseActivity implements Historylayout.
             // The handler dismisses this dialog on both success and error.
             showProgressDialog(getString(R.string.请稍候), false, false);
 
-            NetworkManager.getInstance().dataGetSportDetail(MTDataGetTime.createGetDataTimeListByCount(7, selectedDate), new CommonCallback()
+            NetworkManager.getInstance().dataGetSportDetail(MTDataGetTime.createGetDataTimeListByCount(7, selectedDate), new CommonCallback<MTDataSportLog>()
             {
                 @Override
-                public void onResponse(Object response)
+                public void onResponse(MTDataSportLog response)
                 {
                     saveSportLog((MTDataSportLog) response);
                 }

@@ -137,10 +137,10 @@ public class TFTActivateCardChargeActivity extends BaseActivity implements View.
 	 * 申请开卡
 	 */
 	private void requestOpenCardApply(){
-		NetworkManager.getInstance().doOpenCardApply(seid, businessCard, new CommonCallback(){
+		NetworkManager.getInstance().doOpenCardApply(seid, businessCard, new CommonCallback<MTCardApply>(){
 
 			@Override
-			public void onResponse(Object response) {
+			public void onResponse(MTCardApply response) {
 				// The cast assumes this request always answers with an MTCardApply.
 				MTCardApply applyObj = (MTCardApply) response;
 				handleApplyResult(applyObj);

@@ -183,9 +183,9 @@ public class TFTCardBalanceActivity extends BaseActivity implements View.OnClick
                     // Without a card number from the intent no pre-order is requested, so
                     // preOrderReady stays false and both buttons do nothing.
                     if (!TextUtils.isEmpty(cardNo)) {
-                        NetworkManager.getInstance().doPrePayorder(new CommonCallback() {
+                        NetworkManager.getInstance().doPrePayorder(new CommonCallback<BaseResult>() {
                             @Override
-                            public void onResponse(Object response) {
+                            public void onResponse(BaseResult response) {
                                 handleResult((BaseResult) response);
                             }
 

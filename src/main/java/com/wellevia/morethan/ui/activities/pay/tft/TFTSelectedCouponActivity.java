@@ -53,9 +53,9 @@ public class TFTSelectedCouponActivity extends BaseActivity implements View.OnCl
         }
         // Not cancelable. Both the response path and the error path dismiss it.
         showProgressDialog(getString(R.string.请稍候), false, false);
-        NetworkManager.getInstance().doQueryUserCouponList(new CommonCallback() {
+        NetworkManager.getInstance().doQueryUserCouponList(new CommonCallback<MTUserCoupon>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(MTUserCoupon response) {
                 handleCouponList((MTUserCoupon) response);
             }
 

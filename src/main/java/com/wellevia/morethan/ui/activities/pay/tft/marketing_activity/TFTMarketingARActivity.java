@@ -357,9 +357,9 @@ public class TFTMarketingARActivity extends BaseActivity implements SensorEventL
 						// replies. After that, the button leads to the coupon list even if the
 						// request fails.
 						state=STATE_SHARED;
-						NetworkManager.getInstance().doOpenActivityRedPacket(locationId, new CommonCallback() {
+						NetworkManager.getInstance().doOpenActivityRedPacket(locationId, new CommonCallback<MTOpenActivityRedPacket>() {
 							@Override
-							public void onResponse(Object response) {
+							public void onResponse(MTOpenActivityRedPacket response) {
 								openRedPacketResult((MTOpenActivityRedPacket) response);
 							}
 							

@@ -212,6 +212,17 @@ final class Backend {
         return user == null ? Collections.<String>emptyList() : new ArrayList<>(user.feedback);
     }
 
+    synchronized List<String> runs(String mobile) {
+        User user = usersByMobile.get(mobile);
+        List<String> runs = new ArrayList<>();
+        if (user != null) {
+            for (JsonObject run : user.runs.descendingMap().values()) {
+                runs.add(run.toString());
+            }
+        }
+        return runs;
+    }
+
     // ---- dispatch ----
 
     synchronized StubServer.Reply handle(StubServer.Request req) {

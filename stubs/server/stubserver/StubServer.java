@@ -132,6 +132,11 @@ public final class StubServer {
         return backend.feedback(mobile);
     }
 
+    /** The runs the user with this mobile uploaded, newest first, as JSON records with their details. */
+    public List<String> runs(String mobile) {
+        return backend.runs(mobile);
+    }
+
     // ---- HTTP ----
 
     /** One request as the handlers see it. */

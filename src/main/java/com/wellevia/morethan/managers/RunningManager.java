@@ -173,7 +173,7 @@ public class RunningManager {
         List<DBRunningDetail.Data> firstPart = runningDetailsByPart.get(firstPartIndex);
         // Parts are numbered 0, 1, 2 and so on, so the last one is keyed size - 1.
         List<DBRunningDetail.Data> endPart = runningDetailsByPart.get(mDataSize - 1);
-        if (firstPart == null || firstPart.isEmpty() || endPart.isEmpty() || endPart == null) {
+        if (firstPart == null || firstPart.isEmpty() || endPart == null || endPart.isEmpty()) {
             clearData();
             callback.saveRunningAllData(-1);
             return;
@@ -280,6 +280,7 @@ public class RunningManager {
         public void run() {
             // Held for the whole switch, so reads and writes from different tasks never overlap.
             lock.lock();
+            try {
             switch (taskType) {
                 case SQL_GET_LIST_RUNNING_DATA:
                     List<DBRunning.Data> list;
@@ -319,7 +320,9 @@ public class RunningManager {
                 default:
                     break;
             }
-            lock.unlock();
+            } finally {
+                lock.unlock();
+            }
         }
     }
 

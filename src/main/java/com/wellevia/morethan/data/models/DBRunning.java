@@ -66,8 +66,8 @@ public class DBRunning {
         @Override
         public String toString() {
             StringBuffer sb=new StringBuffer();
-            sb.append("[startTime]:"+DataUtil.getmFormat_24(startTime));
-            sb.append("\t[endTime]:"+DataUtil.getmFormat_24(endTime));
+            sb.append("[startTime]:"+DataUtil.getmFormat_24(startTime * 1000L));
+            sb.append("\t[endTime]:"+DataUtil.getmFormat_24(endTime * 1000L));
             sb.append("\t[avgSpeed]:"+avgSpeed+" s/km");
             sb.append("\t[maxSpeed]:"+maxSpeed+" s/km");
             sb.append("\t[minSpeed]:"+minSpeed+" s/km");

@@ -61,7 +61,7 @@ public class DBRunningDetail {
         @Override
         public String toString() {
             StringBuffer sb=new StringBuffer();
-            sb.append("[nodeTime]:"+DataUtil.getmFormat_24(nodeTime));
+            sb.append("[nodeTime]:"+DataUtil.getmFormat_24(nodeTime * 1000L));
             sb.append("\t[nodeLong]:"+nodeLong);
             sb.append("\t[nodeLat]:"+nodeLat);
             sb.append("\t[nodeSpeed]:"+nodeSpeed+" s/km");

@@ -168,7 +168,7 @@ public class RunningDetailFragment extends Fragment {
         caloriesView.setText(String.valueOf((int) runningData.calorie));
 
         Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTimeInMillis(runningData.startTime);
+        mCalendar.setTimeInMillis(runningData.startTime * 1000L);
         String strAPM;
 
         // The localized AM/PM label is put into the date pattern as text, with the hour still in

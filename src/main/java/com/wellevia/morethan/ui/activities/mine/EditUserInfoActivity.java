@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -404,7 +405,7 @@ public class EditUserInfoActivity extends BaseActivity implements
                     File file = new File(uri.getPath());
                     // The crop is copied to a fixed path before upload. The copy result is only
                     // logged, and the upload is attempted even if the copy failed.
-                    String newPath = "/sdcard/Wellevia/MoreThan/Image/CropPhoto/" + CropHelper.genFileName();
+                    String newPath = Environment.getExternalStorageDirectory() + "/Wellevia/MoreThan/Image/CropPhoto/" + CropHelper.genFileName();
                     boolean result = CropFileUtils.copyFile(file.getPath(), newPath);
 
                     LogTool.LogE_DEBUG(TAG, "======================================= CropFileUtils.copyFile, result = " + result);

@@ -403,8 +403,8 @@ public class EditUserInfoActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     File file = new File(uri.getPath());
-                    // The crop is copied to a fixed path before upload. The copy result is only
-                    // logged, and the upload is attempted even if the copy failed.
+                    // The crop is copied into the app's folder on external storage before upload. The
+                    // copy result is only logged, and the upload is attempted even if the copy failed.
                     String newPath = Environment.getExternalStorageDirectory() + "/Wellevia/MoreThan/Image/CropPhoto/" + CropHelper.genFileName();
                     boolean result = CropFileUtils.copyFile(file.getPath(), newPath);
 

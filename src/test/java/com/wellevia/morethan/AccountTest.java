@@ -287,20 +287,20 @@ public class AccountTest {
 
     // ---- the user's hands ----
 
-    private static Activity loginScreen() throws Exception {
+    static Activity loginScreen() throws Exception {
         Activity index = AppTestSupport.show(new Intent(RuntimeEnvironment.getApplication(), IndexLoginActivity.class));
         index.findViewById(R.id.btn_login).performClick();
         return AppTestSupport.show(AppTestSupport.nextScreen(index));
     }
 
-    private static Activity logIn(Activity login, String phone, String password) throws Exception {
+    static Activity logIn(Activity login, String phone, String password) throws Exception {
         type(login, R.id.edit_account, phone);
         type(login, R.id.pwd_edit, password);
         login.findViewById(R.id.btn_login).performClick();
         return AppTestSupport.show(AppTestSupport.nextScreen(login));
     }
 
-    private static Activity settings(Activity main) throws Exception {
+    static Activity settings(Activity main) throws Exception {
         main.findViewById(R.id.radioBtn_Sport_Tab_Mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.item_mine_setting).performClick();
@@ -308,7 +308,7 @@ public class AccountTest {
     }
 
     /** A second of the app running: its requests answered, their replies handled. */
-    private static void aWhile() throws InterruptedException {
+    static void aWhile() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -332,7 +332,7 @@ public class AccountTest {
     }
 
     /** Types into an EditText, or into the one inside a password field. */
-    private static void type(Activity screen, int id, String text) {
+    static void type(Activity screen, int id, String text) {
         View field = screen.findViewById(id);
         ((EditText) (field instanceof EditText ? field : field.findViewById(R.id.edit_pwd))).setText(text);
     }
@@ -377,14 +377,14 @@ public class AccountTest {
         return dialog;
     }
 
-    private static String toastAfterClick(View view) throws InterruptedException {
+    static String toastAfterClick(View view) throws InterruptedException {
         ShadowToast.reset();
         view.performClick();
         AppTestSupport.idleUntil("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static String alertMessage() throws InterruptedException {
+    static String alertMessage() throws InterruptedException {
         AppTestSupport.idleUntil("a message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -393,17 +393,17 @@ public class AccountTest {
     }
 
     /** What the app keeps of the logged-in user. */
-    private static MTUserCache user() {
+    static MTUserCache user() {
         return BandDataManager.getManager().getmCacheHandler().getUserCache();
     }
 
-    private static String newPhone() {
+    static String newPhone() {
         return String.format("137%08d", nextPhone++);
     }
 
     // ---- the server, as another phone of the same user sees it ----
 
-    private String otherPhoneLogsIn(String phone, String password) throws Exception {
+    static String otherPhoneLogsIn(String phone, String password) {
         JsonObject reply = call("userLogin.do", null,
                 "{'user_name':'" + phone + "','passwd':'" + NetUtil.md5(password) + "'}");
         assertEquals(0, reply.get("result").getAsInt());
@@ -423,9 +423,14 @@ public class AccountTest {
     }
 
     @SuppressWarnings("deprecation")
-    private JsonObject call(String path, String token, String json) {
-        Request.Builder request = new Request.Builder().url(server.url() + "/api/" + path)
-                .post(RequestBody.create(MediaType.parse("text/html;charset=UTF-8"), json.replace('\'', '"')));
+    static JsonObject call(String path, String token, String json) {
+        Request.Builder request;
+        try {
+            request = new Request.Builder().url(AppTestSupport.server().url() + "/api/" + path)
+                    .post(RequestBody.create(MediaType.parse("text/html;charset=UTF-8"), json.replace('\'', '"')));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         if (token != null) {
             request.header("Authorization", token);
         }

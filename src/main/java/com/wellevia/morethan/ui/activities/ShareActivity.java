@@ -2,6 +2,7 @@ package com.wellevia.morethan.ui.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -56,7 +57,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     public void initData() {
         MobSDK.init(this.getApplication());
         dataManager = BandDataManager.getManager();
-        shareFile = new File("/sdcard/Wellevia/MoreThan/Share", "share.png");
+        shareFile = new File(Environment.getExternalStorageDirectory() + "/Wellevia/MoreThan/Share", "share.png");
         // An old share image is deleted on entry, so the first share renders this day's card.
         // Later shares from the same screen reuse the saved file.
         if (shareFile.exists()) shareFile.delete();
@@ -196,7 +197,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 new Thread() {
                     @Override
                     public void run() {
-                        String path = ShareUtil.saveView(shareLayout, "/sdcard/Wellevia/MoreThan/Share", "share.png");
+                        String path = ShareUtil.saveView(shareLayout, Environment.getExternalStorageDirectory() + "/Wellevia/MoreThan/Share", "share.png");
                         dialog.dismiss();
                         if (!TextUtils.isEmpty(path)) {
                             shareToPlatform(platform2, path);

@@ -1,6 +1,7 @@
 package com.wellevia.morethan.ui.activities;
 
 import android.app.ProgressDialog;
+import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -46,7 +47,7 @@ public class ShareRunActivity extends BaseActivity implements View.OnClickListen
         MobSDK.init(getApplication());
         runData = RunningManager.get().mRunningDataCache.get(getIntent().getIntExtra("POSITION", 0));
         if (runData != null) {
-            sharePicFile = new File("/sdcard/Wellevia/MoreThan/Share", "share.png");
+            sharePicFile = new File(Environment.getExternalStorageDirectory() + "/Wellevia/MoreThan/Share", "share.png");
             if (sharePicFile.exists()) {
                 sharePicFile.delete();
             }
@@ -121,7 +122,7 @@ public class ShareRunActivity extends BaseActivity implements View.OnClickListen
                 new Thread(){
                     @Override
                     public void run() {
-                        String path = ShareUtil.saveView(shareLayout, "/sdcard/Wellevia/MoreThan/Share", "share.png");
+                        String path = ShareUtil.saveView(shareLayout, Environment.getExternalStorageDirectory() + "/Wellevia/MoreThan/Share", "share.png");
                         dialog.dismiss();
                         if (!TextUtils.isEmpty(path)) {
                             shareToPlatform(selectedPlatform, path);

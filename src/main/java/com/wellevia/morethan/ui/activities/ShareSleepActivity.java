@@ -2,6 +2,7 @@ package com.wellevia.morethan.ui.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -54,7 +55,7 @@ public class ShareSleepActivity extends BaseActivity implements View.OnClickList
     public void initData() {
         MobSDK.init(getApplication());
         bandDataManager = BandDataManager.getManager();
-        sharePicFile = new File("/sdcard/Wellevia/MoreThan/Share", "share.png");
+        sharePicFile = new File(Environment.getExternalStorageDirectory() + "/Wellevia/MoreThan/Share", "share.png");
         if (sharePicFile.exists()) {
             sharePicFile.delete();
         }
@@ -151,7 +152,7 @@ public class ShareSleepActivity extends BaseActivity implements View.OnClickList
                 new Thread(){
                     @Override
                     public void run() {
-                        String path = ShareUtil.saveView(shareLayout, "/sdcard/Wellevia/MoreThan/Share", "share.png");
+                        String path = ShareUtil.saveView(shareLayout, Environment.getExternalStorageDirectory() + "/Wellevia/MoreThan/Share", "share.png");
                         dialog.dismiss();
                         if (!TextUtils.isEmpty(path)) {
                             shareToPlatform(selectedPlatform, path);

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.wellevia.morethan.R;
@@ -68,7 +69,6 @@ public class RunningDetailActivity extends BaseActivity {
         StatusBarUtil.statusBarDarkMode(this, getStatusBarTintColor());
         initTitle(getString(R.string.跑步));
         mToolbar.setNavigationIcon(R.drawable.icon_back_white);
-        mToolbar.inflateMenu(R.menu.menu_share_white);
 
         showProgressDialog(getResources().getString(R.string.请稍候), false, false);
         // The detail map is kept on the activity and also stored in the manager cache, so anything
@@ -126,6 +126,13 @@ public class RunningDetailActivity extends BaseActivity {
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimary));
         // The height is in pixels, not dp.
         tabLayout.setSelectedTabIndicatorHeight((int) (3));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The toolbar is the action bar, so its menu comes from here.
+        getMenuInflater().inflate(R.menu.menu_share_white, menu);
+        return true;
     }
 
     @Override

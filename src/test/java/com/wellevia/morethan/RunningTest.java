@@ -36,10 +36,12 @@ import com.wellevia.morethan.data.models.DBRunningDetail;
 import com.wellevia.morethan.managers.RunningManager;
 import com.wellevia.morethan.networks.NetworkManager;
 import com.wellevia.morethan.networks.callback.ResultCallback;
+import com.wellevia.morethan.sync.DataSyncManager;
 import com.wellevia.morethan.ui.activities.account.LoginActivity;
 import com.wellevia.morethan.ui.activities.running.RunningMainActivity;
 import com.wellevia.morethan.ui.fragments.running.RunningFirstFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,12 @@ public class RunningTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void leave() {
+        DataSyncManager.getManager(app).stopSchedule();
+        BandDataManager.getManager().clearAllData();
     }
 
     @Test

@@ -7,7 +7,9 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
@@ -98,6 +100,7 @@ final class Backend {
         final TreeMap<Long, JsonObject> bloodOxygens = new TreeMap<>();
         final List<String> sleepFiles = new ArrayList<>();
         final List<String> feedback = new ArrayList<>();
+        final JsonArray coupons = new JsonArray();
         int avatarCount;
 
         User(String id, String mobile) {
@@ -148,6 +151,12 @@ final class Backend {
     private final Map<String, Binding> bindings = new HashMap<>();
     private final Map<String, StoredFile> files = new HashMap<>();
     private final Map<Integer, Firmware> firmware = new HashMap<>();
+    /** Marketing, as a test or a try puts it: activity_id -> {activity_id, activity_url, end_time}. */
+    private final Map<Integer, JsonObject> activities = new LinkedHashMap<>();
+    /** activity_id -> its red-packet locations, with the keys of the location list. */
+    private final Map<Integer, JsonArray> activityLocations = new HashMap<>();
+    /** location_id -> the red packets left there, each the coupon it holds (JSON null: none). */
+    private final Map<Integer, List<JsonElement>> redPackets = new HashMap<>();
     private int nextUserId = 100001;
     private int feedbackCount;
 
@@ -210,6 +219,33 @@ final class Backend {
     synchronized List<String> feedback(String mobile) {
         User user = usersByMobile.get(mobile);
         return user == null ? Collections.<String>emptyList() : new ArrayList<>(user.feedback);
+    }
+
+    synchronized void addMarketingActivity(int activityId, String activityUrl, long endTime) {
+        JsonObject activity = new JsonObject();
+        activity.addProperty("activity_id", activityId);
+        activity.addProperty("activity_url", activityUrl);
+        activity.addProperty("end_time", endTime);
+        activities.put(activityId, activity);
+    }
+
+    synchronized void addActivityLocation(int activityId, String location) {
+        activityLocations.computeIfAbsent(activityId, k -> new JsonArray()).add(JsonParser.parseString(location));
+    }
+
+    synchronized void addRedPacket(int locationId, String coupon) {
+        redPackets.computeIfAbsent(locationId, k -> new ArrayList<>())
+                .add(coupon == null ? JsonNull.INSTANCE : JsonParser.parseString(coupon));
+    }
+
+    synchronized void addCoupon(String mobile, String coupon) {
+        usersByMobile.get(mobile).coupons.add(JsonParser.parseString(coupon));
+    }
+
+    synchronized void clearMarketing() {
+        activities.clear();
+        activityLocations.clear();
+        redPackets.clear();
     }
 
     synchronized List<String> runs(String mobile) {
@@ -360,6 +396,8 @@ final class Backend {
                 return payQuery(body);
             case "userWalletRecordsQuery.do":
                 return walletRecords();
+            case "useCardCouponRecharge.do":
+                return fail(621, "coupon not accepted");
             case "v1/prePayorder.do":
                 return fail(600, "unpaid: transit card charging is not available");
             case "checkUnfinishedTrafficCardChargeOrder.do":
@@ -378,19 +416,26 @@ final class Backend {
                 return fail(1, "no card script");
             case "sendOpenCardNotice.do":
                 return fail(1, "no card opening in progress");
-            // marketing: nothing running
-            case "queryCurrentActivityList.do":
-                return ok(data("activity_list", new JsonArray()));
-            case "queryActivityLocationList.do":
-                return ok(data("location_list", new JsonArray()));
+            // marketing: what a test or a try put there
+            case "queryCurrentActivityList.do": {
+                JsonArray list = new JsonArray();
+                activities.values().forEach(a -> list.add(a.deepCopy()));
+                return ok(data("activity_list", list));
+            }
+            case "queryActivityLocationList.do": {
+                JsonArray locations = activityLocations.get((int) num(body, "activity_id"));
+                return ok(data("location_list", locations == null ? new JsonArray() : locations.deepCopy()));
+            }
             case "queryUserActivityStatus.do":
-                return ok(data("status", 0));
-            case "checkActivityRedPacket.do":
-                return ok(data("exist_red_packet", 0));
+                return ok(data("status", activityStatus((int) num(body, "activity_id"))));
+            case "checkActivityRedPacket.do": {
+                List<JsonElement> packets = redPackets.get((int) num(body, "location_id"));
+                return ok(data("exist_red_packet", packets == null || packets.isEmpty() ? 0 : 1));
+            }
             case "openActivityRedPacket.do":
-                return ok(data("got_reward", 0));
+                return openRedPacket(user, (int) num(body, "location_id"));
             case "queryUserCouponList.do":
-                return ok(data("coupon_list", new JsonArray()));
+                return ok(data("coupon_list", user.coupons.deepCopy()));
             default:
                 return StubServer.Reply.json(404, envelope(404, "operation not served by the stand-in: " + op, new JsonObject()));
         }
@@ -1078,6 +1123,27 @@ final class Backend {
         data.addProperty("order_id", "");
         data.addProperty("amount", 0);
         data.addProperty("isCanRecharge", 0);
+        return ok(data);
+    }
+
+    // ---- marketing ----
+
+    /** 1200 (the user may play) while the activity runs; 0 for none. */
+    private int activityStatus(int activityId) {
+        JsonObject activity = activities.get(activityId);
+        return activity != null && num(activity, "end_time") > System.currentTimeMillis() / 1000 ? 1200 : 0;
+    }
+
+    /** Takes a red packet at the location; its coupon, if any, becomes the user's. */
+    private StubServer.Reply openRedPacket(User user, int locationId) {
+        List<JsonElement> packets = redPackets.get(locationId);
+        JsonElement coupon = packets == null || packets.isEmpty() ? JsonNull.INSTANCE : packets.remove(0);
+        JsonObject data = new JsonObject();
+        data.addProperty("got_reward", coupon.isJsonNull() ? 0 : 1);
+        if (!coupon.isJsonNull()) {
+            user.coupons.add(coupon.deepCopy());
+            data.add("coupon", coupon.deepCopy());
+        }
         return ok(data);
     }
 

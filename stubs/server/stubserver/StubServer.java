@@ -132,6 +132,41 @@ public final class StubServer {
         return backend.feedback(mobile);
     }
 
+    /**
+     * A marketing activity the app's marketing calls list (its id, its page, its end in unix
+     * seconds); while it runs, users may play (status 1200).
+     */
+    public void addMarketingActivity(int activityId, String activityUrl, long endTime) {
+        backend.addMarketingActivity(activityId, activityUrl, endTime);
+    }
+
+    /**
+     * A red-packet location of the activity, as a JSON object with the keys of the app's location
+     * list: location_id, location_type (0 GPS, 1 iBeacon), latitude, longitude, range (metres) and,
+     * for an iBeacon, data {uuid, major, minor}.
+     */
+    public void addActivityLocation(int activityId, String location) {
+        backend.addActivityLocation(activityId, location);
+    }
+
+    /**
+     * A red packet at the location, holding this coupon (a JSON object with the keys of the app's
+     * coupon list), or nothing when coupon is null. Opening it gives the coupon to the user.
+     */
+    public void addRedPacket(int locationId, String coupon) {
+        backend.addRedPacket(locationId, coupon);
+    }
+
+    /** A coupon (a JSON object with the keys of the app's coupon list) for the user with this mobile. */
+    public void addCoupon(String mobile, String coupon) {
+        backend.addCoupon(mobile, coupon);
+    }
+
+    /** No marketing activity, location or red packet (users keep their coupons). */
+    public void clearMarketing() {
+        backend.clearMarketing();
+    }
+
     /** The runs the user with this mobile uploaded, newest first, as JSON records with their details. */
     public List<String> runs(String mobile) {
         return backend.runs(mobile);

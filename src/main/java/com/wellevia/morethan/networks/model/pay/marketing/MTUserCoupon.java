@@ -29,7 +29,7 @@ public class MTUserCoupon {
          */
         public static class CouponData {
             private int coupon_id;
-            private int coupon_amount;
+            private String coupon_amount;
             private int coupon_type;
             private int coupon_status;
             private String coupon_title;
@@ -43,7 +43,7 @@ public class MTUserCoupon {
                 return coupon_id;
             }
 
-            public int getCoupon_amount() {
+            public String getCoupon_amount() {
                 return coupon_amount;
             }
 

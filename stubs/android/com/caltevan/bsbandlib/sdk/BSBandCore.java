@@ -180,7 +180,8 @@ public class BSBandCore {
         func.deviceType = DEVICE_TYPE;
         func.verMajor = VERSION_MAJOR;
         func.verMinor = VERSION_MINOR;
-        func.bleAddress = address;
+        // The band gives its address as six bytes, read as twelve hex digits.
+        func.bleAddress = address.replace(":", "");
         func.dfuType = 0;
         func.supportsSe = true;
         func.supportsSitAlarm = true;

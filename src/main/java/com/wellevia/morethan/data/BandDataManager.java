@@ -1016,7 +1016,7 @@ public class BandDataManager {
             MTConfigAll.Data.ConfigBandFunction  func = config.getData().getConfig_function();
             if(func != null){
                 setBandLocBroadcast(func.getLocate_broadcast() == 1);
-                setBandRaiseAwake(func.getLocate_broadcast() == 1);
+                setBandRaiseAwake(func.getRaise_awake() == 1);
             }
             MTConfigAll.Data.ConfigBandAppRemind app_remind =  config.getData().getConfig_app_remind();
             if(app_remind != null && app_remind.getSupport_app_list() != null){

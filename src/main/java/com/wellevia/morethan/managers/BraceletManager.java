@@ -104,7 +104,7 @@ public class BraceletManager {
      * Searching, connecting and sync-start events map to a status; any other event resets it to
      * idle.
      */
-    @Subscribe(threadMode = ThreadMode.Async)
+    @Subscribe(threadMode = ThreadMode.PostThread)
     public void onEventAsync(MTStatusEvent event){
         LogTool.LogE_DEBUG("BraceletManager","onEventAsync--->" + event.getmEventStatusType().name());
         switch (event.getmEventStatusType()){

@@ -231,7 +231,7 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
                 case 2:
                     break;
                 case 3:
-                    //Manifest.permission.ACCESS_FINE_LOCATION未授权
+                    //定位权限（精确或大致位置）未授权
                     break;
                 case 4:
                     break;
@@ -263,9 +263,9 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
         }
         else {
             braceletManager.disconnectBand();
-            // 判断ACCESS_FINE_LOCATION
+            // 判断定位权限（精确或大致位置）
             if(!(PermissionUtil.checkPermission(ScanDeviceActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    || PermissionUtil.checkPermission(ScanDeviceActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)))
+                    || PermissionUtil.checkPermission(ScanDeviceActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)))
             {
                 handler.sendEmptyMessage(3);
             }

@@ -141,10 +141,12 @@ public abstract class BaseFragment extends Fragment {
     public abstract void refreshFragment(Message msg);
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public abstract void onEventStatus(MTStatusEvent event);
+    public void onEventStatus(MTStatusEvent event) {
+    }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public abstract void onEventCmd(MTCmdEvent event);
+    public void onEventCmd(MTCmdEvent event) {
+    }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventNotification(MTNotificationEvent event) {

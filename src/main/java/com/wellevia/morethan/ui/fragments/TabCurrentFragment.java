@@ -1010,7 +1010,8 @@ public class TabCurrentFragment extends BaseFragment implements HealthDatalayout
                                 pullRefreshScrollView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(isAdded()) {
+                                        // A sync that already ended leaves the header hidden.
+                                        if(isAdded() && refreshing) {
                                             pullRefreshScrollView.setRefreshing(true);
                                         }
                                     }

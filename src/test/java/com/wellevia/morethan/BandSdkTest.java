@@ -311,6 +311,10 @@ public class BandSdkTest {
         band.secureElement.setCardNo("5100123456789012");
         band.secureElement.setBalance(12345);
 
+        // As in a new process: no card helper made yet with another test's SDK (FeedbackActivity makes one).
+        java.lang.reflect.Field made = TFT_ApduHelper.class.getDeclaredField("instance");
+        made.setAccessible(true);
+        made.set(null, null);
         TFT_ApduHelper helper = TFT_ApduHelper.createHelper(sdk);
         final AtomicReference<Integer> balance = new AtomicReference<>();
         helper.readBalance((status, amount) -> {

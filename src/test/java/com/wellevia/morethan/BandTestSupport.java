@@ -261,7 +261,11 @@ public final class BandTestSupport {
         DataSyncManager.getManager(RuntimeEnvironment.getApplication()).stopSchedule();
         try {
             // As in a new process: no bind screen started yet, no upload manager (an upload of
-            // this test answered after its end would leave the old one busy for ever).
+            // this test answered after its end would leave the old one busy for ever), no band
+            // manager holding the band service stopped above.
+            Field manager = BraceletManager.class.getDeclaredField("instance");
+            manager.setAccessible(true);
+            manager.set(null, null);
             Field last = WelleviaUtil.class.getDeclaredField("lastStartBindTime");
             last.setAccessible(true);
             last.set(null, 0L);

@@ -151,6 +151,10 @@ final class Backend {
     private final Map<String, Binding> bindings = new HashMap<>();
     private final Map<String, StoredFile> files = new HashMap<>();
     private final Map<Integer, Firmware> firmware = new HashMap<>();
+    /** The transit card's opening fee, in fen. */
+    private static final int OPEN_FEE = 2000;
+    /** The SE ids (upper case) on which the issuer opened a transit card. */
+    private final Set<String> openedCards = new HashSet<>();
     /** Marketing, as a test or a try puts it: activity_id -> {activity_id, activity_url, end_time}. */
     private final Map<Integer, JsonObject> activities = new LinkedHashMap<>();
     /** activity_id -> its red-packet locations, with the keys of the location list. */
@@ -219,6 +223,10 @@ final class Backend {
     synchronized List<String> feedback(String mobile) {
         User user = usersByMobile.get(mobile);
         return user == null ? Collections.<String>emptyList() : new ArrayList<>(user.feedback);
+    }
+
+    synchronized void openedCard(String seId) {
+        openedCards.add(seId.toUpperCase());
     }
 
     synchronized void addMarketingActivity(int activityId, String activityUrl, long endTime) {
@@ -399,7 +407,7 @@ final class Backend {
             case "useCardCouponRecharge.do":
                 return fail(621, "coupon not accepted");
             case "v1/prePayorder.do":
-                return fail(600, "unpaid: transit card charging is not available");
+                return ok(data("versionId", str(body, "versionId")));
             case "checkUnfinishedTrafficCardChargeOrder.do":
                 return noUnfinishedOrder();
             case "doTrafficCardCharge.do":
@@ -409,7 +417,7 @@ final class Backend {
             case "queryConsumeOrderInfo.do":
                 return fail(1, "no such order");
             case "queryOpenCardStatus.do":
-                return fail(600, "transit card service not available");
+                return ok(cardStatus(str(body, "seId")));
             case "openCardApply.do":
                 return fail(890, "wallet balance insufficient");
             case "getOpenCardScript.do":
@@ -1124,6 +1132,14 @@ final class Backend {
         data.addProperty("amount", 0);
         data.addProperty("isCanRecharge", 0);
         return ok(data);
+    }
+
+    /** NOTIFY_SUCC for an SE whose card the issuer opened, else NEWCARD; with the opening fee. */
+    private JsonObject cardStatus(String seId) {
+        JsonObject data = new JsonObject();
+        data.addProperty("status", seId != null && openedCards.contains(seId.toUpperCase()) ? "NOTIFY_SUCC" : "NEWCARD");
+        data.addProperty("openfee", String.valueOf(OPEN_FEE));
+        return data;
     }
 
     // ---- marketing ----

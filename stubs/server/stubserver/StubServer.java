@@ -133,6 +133,14 @@ public final class StubServer {
     }
 
     /**
+     * A transit card the issuer opened on the band's secure element with this SE id (hex); its
+     * status is then NOTIFY_SUCC. Any other SE's card is new (NEWCARD, with the opening fee).
+     */
+    public void openedCard(String seId) {
+        backend.openedCard(seId);
+    }
+
+    /**
      * A marketing activity the app's marketing calls list (its id, its page, its end in unix
      * seconds); while it runs, users may play (status 1200).
      */

@@ -198,7 +198,10 @@ public class RedPacketsTest {
         AccountTest.logIn(AccountTest.loginScreen(), phone, "abcd1234");
         taskServiceStarted();
         activityDialog().dismiss();
-        // The phone in a pocket (the app not on top); a beacon of the activity comes in range.
+        // The phone in a pocket (the home screen on top); a beacon of the activity comes in range.
+        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+        home.topActivity = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(home));
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         AppTestSupport.idleUntil("the beacon scan", () -> !shadowOf(bluetooth).getLeScanCallbacks().isEmpty());
         byte[] advert = new byte[30];

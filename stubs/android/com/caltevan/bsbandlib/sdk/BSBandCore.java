@@ -60,9 +60,12 @@ import java.util.concurrent.Executors;
 
 public class BSBandCore {
 
-    /** The stand-in band's manufacturer id, device type and firmware version, as its device info gives them. */
+    /**
+     * The stand-in band's manufacturer id, device type and firmware version, as its device info gives them.
+     * The type is one of the models with a transit card in the secure element (the app's TFT types).
+     */
     public static final int MANUFACTURER_ID = 0x5744;
-    public static final int DEVICE_TYPE = 60;
+    public static final int DEVICE_TYPE = 91;
     public static final int VERSION_MAJOR = 1;
     public static final int VERSION_MINOR = 2;
 

@@ -46,7 +46,7 @@ public class WalletPayResultActivity extends BaseActivity implements View.OnClic
     private String amount;
     private String payTime;
 
-    private String seid;
+    private String cardNo;
 
 	private BandDataManager bandDataManager;
 	private MTDeviceCache deviceCache;
@@ -125,10 +125,10 @@ public class WalletPayResultActivity extends BaseActivity implements View.OnClic
             payTime = getIntent().getStringExtra("payTime");
             payMethodText = getIntent().getStringExtra("payMethod");
 
-            seid = getIntent().getStringExtra("seid");
+            cardNo = getIntent().getStringExtra("cardNo");
 
 			LogTool.LogE_DEBUG(TAG,"充值成功--->amount = " + amount + " payTime = " + payTime
-                    + " payMethod = " + payMethodText + " mSeid = " + seid);
+                    + " payMethod = " + payMethodText + " cardNo = " + cardNo);
 
 	        // Maps the channel code from the intent to display text. "z", "w" and "b" are all
 	        // shown as cash top-up and also reveal the card-activation help text. Codes not listed

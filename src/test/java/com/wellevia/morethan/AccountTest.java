@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wellevia.morethan.data.BandDataManager;
 import com.wellevia.morethan.data.models.MTUserCache;
-import com.wellevia.morethan.sync.DataSyncManager;
 import com.wellevia.morethan.ui.activities.HealthMainActivity;
 import com.wellevia.morethan.ui.activities.account.IndexLoginActivity;
 import com.wellevia.morethan.ui.activities.mine.FirstSetUserInfoActivity;
@@ -70,7 +69,7 @@ public class AccountTest {
 
     @After
     public void leave() {
-        DataSyncManager.getManager(RuntimeEnvironment.getApplication()).stopSchedule();
+        AppTestSupport.noUploadManager();
         BandDataManager.getManager().clearAllData();
     }
 

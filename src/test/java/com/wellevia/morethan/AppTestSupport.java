@@ -13,6 +13,7 @@ import com.caltevan.bsbandlib.sdk.BSBandCore;
 import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 import com.caltevan.bsbandlib.sdk.License;
 import com.wellevia.morethan.services.BandMainService;
+import com.wellevia.morethan.sync.DataSyncManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,6 +109,22 @@ public final class AppTestSupport {
         service.startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return service.get();
+    }
+
+    /**
+     * Stops the app's upload schedule and, as in a new process, drops the upload manager: an upload
+     * the server answers after a test's end would leave it busy for ever (the main looper's queue
+     * goes with the test), and no later test's upload would start.
+     */
+    public static void noUploadManager() {
+        DataSyncManager.getManager(RuntimeEnvironment.getApplication()).stopSchedule();
+        try {
+            Field instance = DataSyncManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The manifest's launcher, started as Android starts it. */

@@ -30,7 +30,6 @@ import com.amap.api.maps.MapView;
 import com.wellevia.morethan.data.BandDataManager;
 import com.wellevia.morethan.pay.helper.TFTMarketingActivityHelper;
 import com.wellevia.morethan.services.WelleviaTaskService;
-import com.wellevia.morethan.sync.DataSyncManager;
 import com.wellevia.morethan.ui.activities.HealthMainActivity;
 import com.wellevia.morethan.ui.activities.pay.DiscountCouponActivity;
 import com.wellevia.morethan.ui.activities.pay.tft.marketing_activity.TFTMarketingRedPacketsMapActivity;
@@ -96,7 +95,7 @@ public class RedPacketsTest {
             AccountTest.aWhile();
         }
         server.clearMarketing();
-        DataSyncManager.getManager(app).stopSchedule();
+        AppTestSupport.noUploadManager();
         BandDataManager.getManager().clearAllData();
     }
 

@@ -36,7 +36,6 @@ import com.wellevia.morethan.data.models.DBRunningDetail;
 import com.wellevia.morethan.managers.RunningManager;
 import com.wellevia.morethan.networks.NetworkManager;
 import com.wellevia.morethan.networks.callback.ResultCallback;
-import com.wellevia.morethan.sync.DataSyncManager;
 import com.wellevia.morethan.ui.activities.account.LoginActivity;
 import com.wellevia.morethan.ui.activities.running.RunningMainActivity;
 import com.wellevia.morethan.ui.fragments.running.RunningFirstFragment;
@@ -82,7 +81,7 @@ public class RunningTest {
 
     @After
     public void leave() {
-        DataSyncManager.getManager(app).stopSchedule();
+        AppTestSupport.noUploadManager();
         BandDataManager.getManager().clearAllData();
     }
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 import com.wellevia.morethan.data.BandDataManager;
-import com.wellevia.morethan.sync.DataSyncManager;
 import com.wellevia.morethan.ui.dialogs.AppUpdateDialog;
 
 import org.junit.After;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -39,7 +37,7 @@ public class SettingsTest {
     @After
     public void leave() throws Exception {
         AppTestSupport.server().setAppVersion(68, "2.2.180104.0", 0, null);
-        DataSyncManager.getManager(RuntimeEnvironment.getApplication()).stopSchedule();
+        AppTestSupport.noUploadManager();
         BandDataManager.getManager().clearAllData();
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.wellevia.morethan.data.BandDataManager;
 import com.wellevia.morethan.managers.RunningManager;
-import com.wellevia.morethan.sync.DataSyncManager;
 import com.wellevia.morethan.ui.activities.running.RunningHistoryActivity;
 
 import org.junit.After;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -42,7 +40,7 @@ public class ShareTest {
 
     @After
     public void leave() {
-        DataSyncManager.getManager(RuntimeEnvironment.getApplication()).stopSchedule();
+        AppTestSupport.noUploadManager();
         BandDataManager.getManager().clearAllData();
     }
 

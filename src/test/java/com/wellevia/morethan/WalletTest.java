@@ -16,14 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellevia.morethan.data.BandDataManager;
-import com.wellevia.morethan.sync.DataSyncManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The wallet, from the Mine tab: its balance, a recharge, the records and a card coupon, all unpaid. */
@@ -45,7 +43,7 @@ public class WalletTest {
 
     @After
     public void leave() {
-        DataSyncManager.getManager(RuntimeEnvironment.getApplication()).stopSchedule();
+        AppTestSupport.noUploadManager();
         BandDataManager.getManager().clearAllData();
     }
 

@@ -12,7 +12,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.wellevia.morethan.data.BandDataManager;
-import com.wellevia.morethan.sync.DataSyncManager;
 import com.wellevia.morethan.ui.activities.CommonWebviewActivity;
 import com.wellevia.morethan.ui.activities.WebviewDiscoveryActivity;
 import com.wellevia.morethan.ui.activities.WhiteListGuideActivity;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,7 +38,7 @@ public class WebPagesTest {
 
     @After
     public void leave() {
-        DataSyncManager.getManager(RuntimeEnvironment.getApplication()).stopSchedule();
+        AppTestSupport.noUploadManager();
         BandDataManager.getManager().clearAllData();
     }
 

@@ -261,13 +261,17 @@ public final class BandTestSupport {
         DataSyncManager.getManager(RuntimeEnvironment.getApplication()).stopSchedule();
         try {
             // As in a new process: no bind screen started yet, no upload manager (an upload of
-            // this test answered after its end would leave the old one busy for ever).
+            // this test answered after its end would leave the old one busy for ever), no band
+            // service bound.
             Field last = WelleviaUtil.class.getDeclaredField("lastStartBindTime");
             last.setAccessible(true);
             last.set(null, 0L);
             Field sync = DataSyncManager.class.getDeclaredField("instance");
             sync.setAccessible(true);
             sync.set(null, null);
+            Field bound = BraceletManager.class.getDeclaredField("bandService");
+            bound.setAccessible(true);
+            bound.set(BraceletManager.getManager(), null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.caltevan.bsbandlib.sdk.BSBandCore;
@@ -25,6 +26,7 @@ import com.caltevan.bsbandlib.utils.BSBluetoothDevice;
 import com.wellevia.morethan.data.BandDataManager;
 import com.wellevia.morethan.data.MTDataCacheHandler;
 import com.wellevia.morethan.managers.BraceletManager;
+import com.wellevia.morethan.managers.ancs.MTAncsManager;
 import com.wellevia.morethan.services.BandMainService;
 import com.wellevia.morethan.sync.DataSyncManager;
 import com.wellevia.morethan.ui.activities.HealthMainActivity;
@@ -134,6 +136,20 @@ public final class BandTestSupport {
         return main;
     }
 
+    /** A user with a bound band in range logs in; the app syncs; returns the device settings screen. */
+    public static Activity deviceSettings(String phone, String mac) throws Exception {
+        boundElsewhere(phone, mac);
+        bandInRange("My-Band", mac);
+        Activity main = loginAndSync(phone);
+        ((RadioButton) main.findViewById(R.id.radioBtn_Sport_Tab_Mine)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.item_mine_band).performClick();
+        Activity settings = open(AppTestSupport.nextScreen(main));
+        View syncNow = settings.findViewById(R.id.tv_Frag_Setting_Refresh_Now);
+        AppTestSupport.idleUntil("the settings screen idle", () -> syncNow.getVisibility() == View.VISIBLE);
+        return settings;
+    }
+
     /** Shows the screen the intent names, as Android would start it; kept until end(). */
     public static Activity open(Intent intent) throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
@@ -217,6 +233,12 @@ public final class BandTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app starts again on a phone where nobody is logged in (all of end(), then what the app does at start). */
+    public static void restart() {
+        end();
+        BraceletManager.getManager().initManager(null);
+    }
+
     /** Closes the screens, stops the band service and the SDK, and unbinds BraceletManager. */
     public static void end() {
         for (int i = screens.size() - 1; i >= 0; i--) {
@@ -255,19 +277,30 @@ public final class BandTestSupport {
             sdk.destroySDK();
         }
         BraceletManager.getManager().destroyManager();
+        MTAncsManager ancs = MTAncsManager.getManager();
+        if (ancs != null) {
+            ancs.unregistCallReceiver();
+            ancs.unregistSmsReceiver();
+            ancs.allow3rdAppNotification(false);
+        }
+        PhoneStore.clear();
         // Nobody is logged in on the phone any more, and the band is idle.
         BandDataManager.getManager().clearAllData();
         BraceletManager.getManager().CUR_BAND_STATUS = BraceletManager.BAND_STATUS_IDLE;
         DataSyncManager.getManager(RuntimeEnvironment.getApplication()).stopSchedule();
         try {
             // As in a new process: no bind screen started yet, no upload manager (an upload of
-            // this test answered after its end would leave the old one busy for ever).
+            // this test answered after its end would leave the old one busy for ever), no
+            // notification manager (it holds the band service it was made for).
             Field last = WelleviaUtil.class.getDeclaredField("lastStartBindTime");
             last.setAccessible(true);
             last.set(null, 0L);
             Field sync = DataSyncManager.class.getDeclaredField("instance");
             sync.setAccessible(true);
             sync.set(null, null);
+            Field notices = MTAncsManager.class.getDeclaredField("mManager");
+            notices.setAccessible(true);
+            notices.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -149,6 +149,21 @@ public class BSBandCore {
 
     private void resetState() {
         authCode = null;
+        ancsCall = false;
+        ancsSms = false;
+        missedCalls = 0;
+        unreadSms = 0;
+        callerShown = null;
+        disconnectAlarm = false;
+        disconnectAlarmMode = BSDisconnectAlarmMode.DISCONN_ALARM_MODE_DEFALUT;
+        locBroadcast = false;
+        undisturbed = null;
+        sportsTargetOn = false;
+        sportsTarget = 10000;
+        customizedWord = "";
+        customizedWordOn = false;
+        weChatOn = false;
+        lastNotification = null;
         bandInfo = new BSBandInfo();
         bandInfo.setBatteryLevel(80);
         bandInfo.setSportOpen(false);

@@ -112,10 +112,10 @@ public class MoreThanSharedPreferencesHelper {
     }
 
     /**
-     * A missing key yields a new empty set rather than null.
+     * A missing key yields a new empty set rather than null. A copy: the set SharedPreferences
+     * holds must not be changed in place, or saving it again finds nothing changed and writes nothing.
      */
     HashSet<String> getStringSet(String key){
-        //noinspection unchecked
-        return (HashSet<String>) sharedPreferences.getStringSet(key, new HashSet<String>());
+        return new HashSet<String>(sharedPreferences.getStringSet(key, new HashSet<String>()));
     }
 }

@@ -1409,13 +1409,13 @@ public class DeviceSettingActivity extends BaseActivity {
                 // On success the local flag is flipped rather than read back from the band, so it
                 // matches the band only while every write toggles it.
                 raiseAwakeOpen = !raiseAwakeOpen ? true : false;
-                setSwitchChecked(disconnectAlarmSwitch, raiseAwakeOpen, switchListener);
+                setSwitchChecked(raiseAwakeSwitch, raiseAwakeOpen, switchListener);
                 bandDataManager.setBandRaiseAwake(raiseAwakeOpen);
                 bandDataManager.setSettingFunctionStatus(2);
                 DataSyncManager.isSettingFunctionNeedUpload = true;
                 sendBroadcast(new Intent("com.wellevia.morethan.action.DataSyncManager.LocalDataChanged"));
             } else {
-                setSwitchChecked(disconnectAlarmSwitch, raiseAwakeOpen ? false : true, switchListener);
+                setSwitchChecked(raiseAwakeSwitch, raiseAwakeOpen ? false : true, switchListener);
                 ToastUtil.show(activityContext, getString(R.string.通讯失败_请稍候再试), toastView, toastText);
             }
         }

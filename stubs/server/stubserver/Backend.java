@@ -148,6 +148,8 @@ final class Backend {
     private final Map<String, Binding> bindings = new HashMap<>();
     private final Map<String, StoredFile> files = new HashMap<>();
     private final Map<Integer, Firmware> firmware = new HashMap<>();
+    /** Band types WeChat sport does not take. */
+    private final Set<String> weChatUnsupported = new HashSet<>();
     private int nextUserId = 100001;
     private int feedbackCount;
 
@@ -205,6 +207,14 @@ final class Backend {
     synchronized void clearFirmware() {
         firmware.clear();
         files.keySet().removeIf(p -> p.startsWith("/files/firmware/"));
+    }
+
+    synchronized void setWeChatSportSupported(int deviceType, boolean supported) {
+        if (supported) {
+            weChatUnsupported.remove(String.valueOf(deviceType));
+        } else {
+            weChatUnsupported.add(String.valueOf(deviceType));
+        }
     }
 
     synchronized List<String> feedback(String mobile) {
@@ -339,7 +349,7 @@ final class Backend {
             case "getWeatherByCityNameOrLongitudeLatitude.do":
                 return ok(weather(num(body, "latitude"), num(body, "longitude")));
             case "insertWxSportYJ.do":
-                return ok(data("mac_address", str(body, "mac_address")));
+                return weChatSport(body);
             // billing: nothing is ever paid
             case "balanceQuery.do":
                 return ok(data("balance", "0"));
@@ -988,6 +998,16 @@ final class Backend {
         data.addProperty("userUnbundling", unbound);
         data.addProperty("macAddr", str(body, "macAddr"));
         return ok(data);
+    }
+
+    // ---- WeChat sport ----
+
+    /** Registers the band with WeChat sport: 1101 for a band type it does not take. */
+    private StubServer.Reply weChatSport(JsonObject body) {
+        if (weChatUnsupported.contains(str(body, "device_no"))) {
+            return fail(1101, "device type not supported by WeChat sport");
+        }
+        return ok(data("mac_address", str(body, "mac_address")));
     }
 
     // ---- weather ----

@@ -127,6 +127,11 @@ public final class StubServer {
         backend.clearFirmware();
     }
 
+    /** Whether WeChat sport takes bands of this type (all are taken until told otherwise). */
+    public void setWeChatSportSupported(int deviceType, boolean supported) {
+        backend.setWeChatSportSupported(deviceType, supported);
+    }
+
     /** Feedback texts the user with this mobile sent, oldest first. */
     public List<String> feedback(String mobile) {
         return backend.feedback(mobile);

@@ -149,15 +149,19 @@ public class BandSettingsTest {
         AppTestSupport.idleUntil("raise to wake on", () -> kept.isRaiseAwakeOpen);
         assertTrue(raise.isChecked());
         assertFalse(((SwitchCompat) settings.findViewById(R.id.switch_Setting_Menu_Disconnect_Alarm)).isChecked());
+        // The location broadcast off again.
+        settings.findViewById(R.id.switch_Setting_Menu_LocBroadcast).performClick();
+        AppTestSupport.idleUntil("the location broadcast off", () -> !kept.isLocBroadcastOpen);
 
         String token = BandDataManager.getManager().getmCacheHandler().getUserCache().token;
         BandTestSupport.idleUntil("the settings uploaded", 30, () -> call(() -> {
             JSONObject config = serverConfig(token);
             return config.getJSONObject("config_band_function").getInt("raise_awake") == 1
+                    && config.getJSONObject("config_band_function").getInt("locate_broadcast") == 0
                     && config.getJSONObject("config_sedentary").getInt("check_time") == 30 * 60;
         }));
         JSONObject config = serverConfig(token);
-        assertEquals(1, config.getJSONObject("config_band_function").getInt("locate_broadcast"));
+        assertEquals(0, config.getJSONObject("config_band_function").getInt("locate_broadcast"));
         assertEquals(0, config.getJSONObject("config_remind").getInt("disconnect_remind"));
         assertEquals(1, config.getJSONObject("config_sedentary").getInt("run_status"));
         assertEquals(9 * 3600, config.getJSONObject("config_sedentary").getInt("run_daybegin"));
@@ -169,11 +173,11 @@ public class BandSettingsTest {
         MTSettingCache restored = BandDataManager.getManager().getmCacheHandler().getSettingCache();
         assertTrue(restored.sitAlarmSwitch);
         assertEquals(30, restored.sitAlarmInterval);
-        assertTrue(restored.isLocBroadcastOpen);
+        assertFalse(restored.isLocBroadcastOpen);
         assertTrue(restored.isRaiseAwakeOpen);
         assertFalse(restored.isDisconnectAlarmOpen);
         assertEquals(30, BandSettingsTest.<BSSitAlarm>fromBand(a -> BSBandSDKManager.getSDKManager().getSitAlarmSetting((status, alarm) -> a.set(alarm))).getmSportInterval());
-        assertTrue(fromBand(a -> BSBandSDKManager.getSDKManager().getLocBroadcastSwitch((status, on) -> a.set(on))));
+        assertFalse(fromBand(a -> BSBandSDKManager.getSDKManager().getLocBroadcastSwitch((status, on) -> a.set(on))));
     }
 
     @Test

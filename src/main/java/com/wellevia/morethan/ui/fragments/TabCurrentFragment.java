@@ -995,7 +995,8 @@ public class TabCurrentFragment extends BaseFragment implements HealthDatalayout
         refreshing = isRefreshing;
         if (isRefreshing) {
             if(firstRefresh) {
-                new Thread() {
+                // On the main thread: the tree observer may be replaced while the view attaches.
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         firstRefresh = false;
@@ -1019,7 +1020,7 @@ public class TabCurrentFragment extends BaseFragment implements HealthDatalayout
                             }
                         });
                     }
-                }.start();
+                });
             } else {
                 uiHandler.post(new Runnable() {
                     @Override

@@ -20,7 +20,7 @@ import com.wellevia.morethan.tools.LogTool;
  */
 public class NormalSmsAncsManager extends MTAncsManager {
 
-    private NormalSmsAncsManager(Context context, OnAncsStatusListener callback) {
+    protected NormalSmsAncsManager(Context context, OnAncsStatusListener callback) {
         super(context, callback);
     }
 

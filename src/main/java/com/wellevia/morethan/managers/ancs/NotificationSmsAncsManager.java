@@ -5,10 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
-import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.support.annotation.NonNull;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.wellevia.morethan.data.BandDataManager;
@@ -18,10 +16,11 @@ import com.wellevia.morethan.tools.LogTool;
 /**
  * For ROMs listed in special_rom.json: a new SMS is seen through the notifications of the ROM's
  * SMS app (ancsCache.smsAppPkgName) instead of the SMS provider, so SMS needs notification access
- * as third-party apps do. Calls work as in NormalSmsAncsManager. The notification service is bound
- * while SMS or third-party notices are on, and unbound when both are off.
+ * as third-party apps do. Calls work as in NormalSmsAncsManager, whose call receiver it keeps.
+ * The notification service is bound while SMS or third-party notices are on, and unbound when both
+ * are off.
  */
-public class NotificationSmsAncsManager extends MTAncsManager {
+public class NotificationSmsAncsManager extends NormalSmsAncsManager {
 
     private NotificationSmsAncsManager(Context context, OnAncsStatusListener callback) {
         super(context, callback);
@@ -40,32 +39,6 @@ public class NotificationSmsAncsManager extends MTAncsManager {
                 mManager = new NotificationSmsAncsManager(context, callback);
             }
             return true;
-        }
-    }
-
-    @Override
-    public void registCallReceiver() {
-        if (!isRegistedCall) {
-            mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            mComingCallReceiver = new ComingCallReceiver();
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-            filter.setPriority(Integer.MAX_VALUE);
-            mContext.registerReceiver(mComingCallReceiver, filter);
-            mCallLogObserver = new CallLogObserver(new Handler(Looper.getMainLooper()));
-            mContext.getContentResolver().registerContentObserver(CALL_INBOX_URI, true, mCallLogObserver);
-            isRegistedCall = true;
-            LogTool.LogSave(TAG, "ancs--->registCallReceiver--->");
-        }
-    }
-
-    @Override
-    public void unregistCallReceiver() {
-        if (isRegistedCall) {
-            mContext.unregisterReceiver(mComingCallReceiver);
-            mContext.getContentResolver().unregisterContentObserver(mCallLogObserver);
-            isRegistedCall = false;
-            LogTool.LogSave(TAG, "ancs--->unregistCallReceiver--->");
         }
     }
 

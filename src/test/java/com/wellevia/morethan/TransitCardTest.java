@@ -58,7 +58,7 @@ public class TransitCardTest {
 
     @Test
     public void withoutABandTheTabSendsToBinding() throws Exception {
-        Activity main = BandTestSupport.loginNewUser("1392000");
+        Activity main = BandTestSupport.loginNewUser("1396000");
         Activity tab = serviceTab(main);
         assertEquals(View.GONE, tab.findViewById(R.id.img_public_card).getVisibility());
         tab.findViewById(R.id.btn_bind).performClick();
@@ -67,7 +67,7 @@ public class TransitCardTest {
 
     @Test
     public void activateANewCard() throws Exception {
-        bandWithCard("1392001", "C0:33:00:00:00:01", "A1B2C3D4E5F60001");
+        bandWithCard("1396001", "C0:33:00:00:00:01", "A1B2C3D4E5F60001");
         Activity main = connected();
         Activity activate = cardScreen(main);
         assertEquals(TFTActivateCardActivity.class, activate.getClass());
@@ -83,7 +83,7 @@ public class TransitCardTest {
 
     @Test
     public void anOpenCardsBalanceRecordsAndTopUp() throws Exception {
-        BSBandSecureElement card = bandWithCard("1392002", "C0:33:00:00:00:02", "A1B2C3D4E5F60002");
+        BSBandSecureElement card = bandWithCard("1396002", "C0:33:00:00:00:02", "A1B2C3D4E5F60002");
         card.setCardNo("5100000012345678");
         card.setBalance(1234);
         card.setEnabled(true);
@@ -138,7 +138,7 @@ public class TransitCardTest {
 
     @Test
     public void aFullCardOfTheHigherLimitTakesNoTopUp() throws Exception {
-        BSBandSecureElement card = bandWithCard("1392003", "C0:33:00:00:00:03", "A1B2C3D4E5F60003");
+        BSBandSecureElement card = bandWithCard("1396003", "C0:33:00:00:00:03", "A1B2C3D4E5F60003");
         card.setCardNo("5100000012345679");
         card.setBalance(5000 * 100);
         card.setUpperLimit5000(true);

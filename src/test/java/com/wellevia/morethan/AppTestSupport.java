@@ -95,6 +95,21 @@ public final class AppTestSupport {
     }
 
     /**
+     * Ends the band SDK as a process end would: its commands still queued (a connection's delayed
+     * authentication) run out and their answers are handed on first, then it is destroyed.
+     */
+    public static void destroyBandSdk() throws Exception {
+        BSBandSDKManager sdk = BSBandSDKManager.getSDKManager();
+        if (sdk != null) {
+            Field executor = BSBandSDKManager.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            ((java.util.concurrent.ExecutorService) executor.get(sdk)).submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            sdk.destroySDK();
+        }
+    }
+
+    /**
      * Does what Android does for the app's startService of the band service: creates and starts it, and
      * hands its binder to whoever binds it (the app's BraceletManager binds once it has started).
      * Bluetooth is on.

@@ -75,8 +75,8 @@ public class BandSdkTest {
         BSBandSDKManager sdk = BSBandSDKManager.getSDKManager();
         if (sdk != null) {
             sdk.disconnectDevice();
-            sdk.destroySDK();
         }
+        AppTestSupport.destroyBandSdk();
         band.leaveRange(MAC);
         setLicense(null);
     }

@@ -272,9 +272,10 @@ public final class BandTestSupport {
             service.onDestroy();
             service = null;
         }
-        BSBandSDKManager sdk = BSBandSDKManager.getSDKManager();
-        if (sdk != null) {
-            sdk.destroySDK();
+        try {
+            AppTestSupport.destroyBandSdk();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
         BraceletManager.getManager().destroyManager();
         MTAncsManager ancs = MTAncsManager.getManager();

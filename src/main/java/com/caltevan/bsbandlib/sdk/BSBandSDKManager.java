@@ -1448,7 +1448,7 @@ public class BSBandSDKManager {
     }
 
     public synchronized void setSleepAlarmSettingByIndex(final int  index, final BSSleepAlarm sleepAlarm, final BSSetSleepAlarmListener listener) {
-        if(bandCore.devFunc != null && !bandCore.devFunc.sleepAlarmSupported){
+        if(bandCore.devFunc == null || !bandCore.devFunc.sleepAlarmSupported){
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1551,7 +1551,7 @@ public class BSBandSDKManager {
     }
 
     public synchronized void getSleepAlarmSettingByIndex(final int index, final BSGetSleepAlarmListener2 listener) {
-        if(bandCore.devFunc != null && !bandCore.devFunc.sleepAlarmSupported){
+        if(bandCore.devFunc == null || !bandCore.devFunc.sleepAlarmSupported){
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1652,7 +1652,7 @@ public class BSBandSDKManager {
     }
 
     public void setMultipleSleepAlarmArray(final BSSleepAlarm[] sleepAlarms, final BSSetSleepAlarmListener listener) {
-        if(bandCore.devFunc != null && !bandCore.devFunc.sleepAlarmSupported){
+        if(bandCore.devFunc == null || !bandCore.devFunc.sleepAlarmSupported){
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1704,7 +1704,7 @@ public class BSBandSDKManager {
     }
 
     public void getMultipleSleepAlarmArray(final BSGetSleepAlarmListener2 listener) {
-        if(bandCore.devFunc != null && !bandCore.devFunc.sleepAlarmSupported){
+        if(bandCore.devFunc == null || !bandCore.devFunc.sleepAlarmSupported){
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1859,6 +1859,16 @@ public class BSBandSDKManager {
                                 }
                             });
 
+                    } else {
+                        if (method == null) {
+                            listener.onGetSportsAndSleepData(status, null, null);
+                        } else {
+                            try {
+                                method.invoke(listener, status, null, null, null);
+                            } catch (Exception e) {
+
+                            }
+                        }
                     }
                 }
             });

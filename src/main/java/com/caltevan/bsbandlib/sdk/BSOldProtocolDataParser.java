@@ -177,13 +177,13 @@ public class BSOldProtocolDataParser {
         }
 
         int len = datas.size();
+        frameType = 0;
         for (int i = 0; i < len; i++) {
             // Drains the input list from the front; i still counts the original positions.
             byte[] data = datas.remove(0);
             BSLog.d(TAG, "separatOriData--->" + BSLog.formatBytes(data, String.format("[%d]", i)));
-            // The very first group is dropped unless it is a head. frameType is a field that is
-            // never reset, so leading continuation groups in a later parse follow the previous
-            // parse's section type.
+            // The very first group is dropped unless it is a head. frameType is reset at the
+            // start of each parse, so continuation groups before any head are dropped.
             if (i != 0 || isHeadFrame(data) || isSleepHead(data)) {
                 if (isHeadFrame(data)) {
                     frameType = 1;

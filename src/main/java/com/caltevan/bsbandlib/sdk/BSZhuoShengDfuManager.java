@@ -471,14 +471,19 @@ public class BSZhuoShengDfuManager extends BSDfuBaseManager {
                 listener.onDfuOccurError(OnDfuManagerListener.EnumDfuErr.DFU_ERR_SDK_IS_DESTROIED);
             } else {
                 BSLog.debug(logTag, BSLog.formatBytes(ctrlCrcBytes, "send mOtaCtrlCrc--->"));
+                boolean isCrcSent = false;
                 if (isAfterZSUpdateStack) {
-                    sendBytes(ctrlCrcBytes, mOtaCtrlCharacteristic);
+                    isCrcSent = sendBytes(ctrlCrcBytes, mOtaCtrlCharacteristic);
                 } else {
                     try {
-                        bandCore.sendBytes(ctrlCrcBytes, false, mOtaCtrlCharacteristic);
+                        isCrcSent = bandCore.sendBytes(ctrlCrcBytes, false, mOtaCtrlCharacteristic);
                     } catch (BSBandException e) {
                         e.printStackTrace();
                     }
+                }
+                if (!isCrcSent) {
+                    listener.onDfuOccurError(OnDfuManagerListener.EnumDfuErr.DFU_ERR_DFU_ERROR);
+                    return;
                 }
                 if (crcError) {
                     crcError = false;

@@ -94,7 +94,11 @@ public class WelleviaDataCache
 			} else {
 
 				//格式正确时返回版本号
-				version = Integer.parseInt(cache.substring(0, indexSpace));
+				try {
+					version = Integer.parseInt(cache.substring(0, indexSpace));
+				} catch (NumberFormatException e) {
+					//版本号超出int范围时返回0
+				}
 			}
 		}
 

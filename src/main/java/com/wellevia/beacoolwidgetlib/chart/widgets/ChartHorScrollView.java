@@ -38,7 +38,7 @@ public class ChartHorScrollView extends HorizontalScrollView {
         if (container != null) {
             // Places the container at its full measured width, so content wider than this view
             // stays scrollable.
-            container.layout(l, 0, l + container.getMeasuredWidth(), container.getMeasuredHeight());
+            container.layout(0, 0, container.getMeasuredWidth(), container.getMeasuredHeight());
         }
     }
 

@@ -195,7 +195,7 @@ public class SleepChartHorContainer extends ChartHorContainer implements SleepCh
         int month = Integer.parseInt(firstDataDate.substring(yearIndex+1, dayIndex));
         int day = Integer.parseInt(firstDataDate.substring(dayIndex+1, firstDataDate.length()));
 
-        GregorianCalendar cal1 = new GregorianCalendar(year, month, day);
+        GregorianCalendar cal1 = new GregorianCalendar(year, month - 1, day);
 
         String end = dateFormat.format(new Date(endTime));
 
@@ -203,11 +203,11 @@ public class SleepChartHorContainer extends ChartHorContainer implements SleepCh
         month = Integer.parseInt(end.substring(yearIndex+1, dayIndex));
         day = Integer.parseInt(end.substring(dayIndex+1, end.length()));
 
-        GregorianCalendar cal2 = new GregorianCalendar(year, month, day);
+        GregorianCalendar cal2 = new GregorianCalendar(year, month - 1, day);
 
-        // Inclusive day count: the ceil of the span in days plus one. Equal dates give 1, and
+        // Inclusive day count: the rounded span in days plus one. Equal dates give 1, and
         // dates three days apart give 4.
-        dayCount = (int)Math.ceil((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (24 * 3600 * 1000.0));
+        dayCount = (int)Math.round((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (24 * 3600 * 1000.0));
         dayCount ++;
 
         // Index 0 is the day of endTime, and higher indices go back in time.

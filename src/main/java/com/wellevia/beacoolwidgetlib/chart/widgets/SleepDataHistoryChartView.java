@@ -358,7 +358,7 @@ public class SleepDataHistoryChartView extends SurfaceView implements SurfaceHol
         setRight(newPos + chartWidth);
         Canvas canvas = this.holder.lockCanvas();
         drawChart(canvas, drawRange);
-        holder.unlockCanvasAndPost(canvas);
+        if(canvas != null) holder.unlockCanvasAndPost(canvas);
     }
 
     int selectedIndex = -1;
@@ -366,7 +366,7 @@ public class SleepDataHistoryChartView extends SurfaceView implements SurfaceHol
         selectedIndex = index;
         Canvas canvas = holder.lockCanvas();
         drawChart(canvas, displayRange);
-        holder.unlockCanvasAndPost(canvas);
+        if(canvas != null) holder.unlockCanvasAndPost(canvas);
     }
 
     /**

@@ -404,7 +404,10 @@ public class SportDataHistoryChartView extends SurfaceView implements SurfaceHol
 
         Canvas canvas = holder.lockCanvas();
         drawChart(canvas, r);
-        holder.unlockCanvasAndPost(canvas);
+        if(canvas != null)
+        {
+            holder.unlockCanvasAndPost(canvas);
+        }
     }
 
     /**
@@ -415,7 +418,10 @@ public class SportDataHistoryChartView extends SurfaceView implements SurfaceHol
         this.selectedIndex = idx;
         Canvas canvas = holder.lockCanvas();
         drawChart(canvas, displayRange);
-        holder.unlockCanvasAndPost(canvas);
+        if(canvas != null)
+        {
+            holder.unlockCanvasAndPost(canvas);
+        }
     }
 
     /**

@@ -15,7 +15,9 @@ import com.wellevia.beacoolwidgetlib.install.utils.MapPositionData;
 import com.wellevia.beacoolwidgetlib.utils.DisplayUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * A Layout to show in InstallMapView<br>
@@ -27,7 +29,7 @@ import java.util.ArrayList;
 
 public class InstallMapLayout extends FrameLayout {
 
-    private static final DecimalFormat DECIMAL_FORMAT = new DecimalFormat("#.###");
+    private static final DecimalFormat DECIMAL_FORMAT = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
 
     private Context context;
 

@@ -119,7 +119,7 @@ public class InstallViewLayout extends FrameLayout {
                     child.layout(left, top,
                             left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
                 } else {
-                    child.layout(l, t, r, b);
+                    child.layout(0, 0, r - l, b - t);
                 }
             }
         }
@@ -155,7 +155,9 @@ public class InstallViewLayout extends FrameLayout {
         locStarView.setScaleType(ImageView.ScaleType.FIT_XY);
         ViewGroup.LayoutParams vLayoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        addView(locStarView, vLayoutParams);
+        if (locStarView.getParent() == null) {
+            addView(locStarView, vLayoutParams);
+        }
         return true;
     }
 

@@ -319,9 +319,15 @@ public final class AidlService extends BaseService {
         public void onGetDeviceVersion(EnumCmdStatus enumCmdStatus, int i, int i1, int i2) {
             LogTool.LogD(TAG, "onGetBandVersion--->"+enumCmdStatus.name()+" "+i+" "+i1+" "+i2);
 
+            final DeviceInfo device = connectedDevice;
+            if(device == null){
+                operationDone = true;
+                return;
+            }
+
             if(enumCmdStatus == EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED){
 
-                connectedDevice.setDeviceModel(i+"");
+                device.setDeviceModel(i+"");
 
                 executor.execute(new Runnable() {
                     @Override
@@ -331,7 +337,7 @@ public final class AidlService extends BaseService {
                             LogTool.LogD(TAG, "aidlSwitchSE--->true");
                         }else{
                             LogTool.LogD(TAG, "aidlSwitchSE--->false");
-                            connectedDevice.state = DeviceInfo.BLUETOOTH_STATE_DISCONNECTED;
+                            device.state = DeviceInfo.BLUETOOTH_STATE_DISCONNECTED;
                             operationDone = true;
                             return;
                         }
@@ -341,7 +347,7 @@ public final class AidlService extends BaseService {
                             LogTool.LogD(TAG, "aidlATR--->true");
                         }else{
                             LogTool.LogD(TAG, "aidlATR--->false");
-                            connectedDevice.state = DeviceInfo.BLUETOOTH_STATE_DISCONNECTED;
+                            device.state = DeviceInfo.BLUETOOTH_STATE_DISCONNECTED;
                             operationDone = true;
                             return;
                         }
@@ -351,7 +357,7 @@ public final class AidlService extends BaseService {
                 });
 
             }else{
-                connectedDevice.state = DeviceInfo.BLUETOOTH_STATE_DISCONNECTED;
+                device.state = DeviceInfo.BLUETOOTH_STATE_DISCONNECTED;
                 operationDone = true;
             }
         }
@@ -394,6 +400,7 @@ public final class AidlService extends BaseService {
                 }
                 connectedDevice = null;
                 connectFinished = true;
+                operationDone = true;
             }
             break;
 

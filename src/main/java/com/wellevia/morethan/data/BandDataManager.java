@@ -1311,9 +1311,13 @@ public class BandDataManager {
         String equipmentId = BandDataManager.getManager().getmCacheHandler().mUniqueCode;
         if(TextUtils.isEmpty(equipmentId)){
             TelephonyManager tm = (TelephonyManager) ViewUtil.getContext().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-            // getDeviceId() needs the phone-state permission. A SecurityException thrown here is
-            // not caught, so it reaches the caller and no code is stored.
-            equipmentId = tm.getDeviceId();
+            // getDeviceId() needs the phone-state permission. Without it the identifier is left
+            // null and the code is built from the remaining fields.
+            try {
+                equipmentId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                equipmentId = null;
+            }
             // "24" plus one digit per Build field, each the field's length mod 10, gives 15
             // characters. A field 12 characters long contributes '2', so fields of different
             // lengths can give the same digit.

@@ -139,12 +139,12 @@ public class MTDBOperator {
             if (sport_detail == null){
                 //将运动数据和日期添加/更新到状态表
                 Table_Sport_Changed table_sport_changed = DataSupport.where("date_time_stamp = ?", String.valueOf(date_time_stamp)).findFirst(Table_Sport_Changed.class);
-                if (table_sport_changed == null){
+                if (table_sport_changed == null && data.getDuration()>=1000){
                     Table_Sport_Changed table_sport_changed_immeidate = new Table_Sport_Changed();
                     table_sport_changed_immeidate.setDate_time_stamp(date_time_stamp);
                     table_sport_changed_immeidate.setData_changed_status(data_changed_status);
                     table_sport_changed_immeidate.save();
-                }else {
+                }else if (data_changed_status == 2 && data.getDuration()>=1000){
                     // LitePal's updateAll on a fresh object writes only the fields set on it, so
                     // only the status column of the day's row changes. A status of 0, the int
                     // default, would not be written this way.
@@ -288,7 +288,7 @@ public class MTDBOperator {
                 table_heart_rate_changed_immeidate.setDate_time_stamp(date_time_stamp);
                 table_heart_rate_changed_immeidate.setData_changed_status(data_changed_status);
                 table_heart_rate_changed_immeidate.save();
-            }else {
+            }else if (data_changed_status == 2){
                 Table_Heart_Rate_Changed table_heart_rate_changed_immeidate = new Table_Heart_Rate_Changed();
                 table_heart_rate_changed_immeidate.setData_changed_status(data_changed_status);
                 table_heart_rate_changed_immeidate.updateAll("date_time_stamp = ?",String.valueOf(date_time_stamp));
@@ -339,7 +339,7 @@ public class MTDBOperator {
                 table_blood_pressue_changed_immeidate.setDate_time_stamp(date_time_stamp);
                 table_blood_pressue_changed_immeidate.setData_changed_status(data_changed_status);
                 table_blood_pressue_changed_immeidate.save();
-            }else {
+            }else if (data_changed_status == 2){
                 Table_Blood_Pressure_Changed table_blood_pressue_changed_immeidate = new Table_Blood_Pressure_Changed();
                 table_blood_pressue_changed_immeidate.setData_changed_status(data_changed_status);
                 table_blood_pressue_changed_immeidate.updateAll("date_time_stamp = ?",String.valueOf(date_time_stamp));
@@ -387,7 +387,7 @@ public class MTDBOperator {
                 table_blood_oxygen_changed_immeidate.setDate_time_stamp(date_time_stamp);
                 table_blood_oxygen_changed_immeidate.setData_changed_status(data_changed_status);
                 table_blood_oxygen_changed_immeidate.save();
-            }else {
+            }else if (data_changed_status == 2){
                 Table_Blood_Oxygen_Changed table_blood_oxygen_changed_immeidate = new Table_Blood_Oxygen_Changed();
                 table_blood_oxygen_changed_immeidate.setData_changed_status(data_changed_status);
                 table_blood_oxygen_changed_immeidate.updateAll("date_time_stamp = ?",String.valueOf(date_time_stamp));

@@ -160,9 +160,11 @@ public class RunningManager {
      * 完成后计算整次跑步数据并存入数据库
      */
     public void saveCompleteRunningData2DB(SQLSaveRunningAllDataCallback callback) {
-        // The last part is stored even if it is empty, and the part counter is reset for the next
-        // run.
-        runningDetailsByPart.put(mCur_Run_Part, mPartPoint);
+        // The last part is stored unless it is empty after earlier parts, and the part counter is
+        // reset for the next run.
+        if (!mPartPoint.isEmpty() || runningDetailsByPart.isEmpty()) {
+            runningDetailsByPart.put(mCur_Run_Part, mPartPoint);
+        }
         mCur_Run_Part = 0;
         int mDataSize = runningDetailsByPart.size();
         if (mDataSize == 0) {
@@ -198,6 +200,7 @@ public class RunningManager {
 
     public void clearData() {
         runningRecord = null;
+        mTempPoint = null;
         mPartPoint.clear();
         runningDetailsByPart.clear();
     }

@@ -216,10 +216,11 @@ public class MTSleepData {
                         else {
                             // Otherwise the previous span ends here and a new zero-length span
                             // opens; the next change or GetUp sets its end. Math.max only keeps
-                            // index at 0; get(index) still needs an earlier record to have added a
-                            // detail.
+                            // index at 0; with no earlier detail there is no span to end.
                             detail = new MTSleepDetailData(MTSleepStateLightSleep, sod.getTime(), sod.getTime());
-                            data.listDetail.get(index).endTime = sod.getTime();
+                            if(!data.listDetail.isEmpty()) {
+                                data.listDetail.get(index).endTime = sod.getTime();
+                            }
                         }
                         data.addSleepDetail(detail);
                         status = MTSleepStateLightSleep;
@@ -235,7 +236,9 @@ public class MTSleepData {
                         }
                         else {
                             detail = new MTSleepDetailData(MTSleepStateDeepSleep, sod.getTime(), sod.getTime());
-                            data.listDetail.get(index).endTime = sod.getTime();
+                            if(!data.listDetail.isEmpty()) {
+                                data.listDetail.get(index).endTime = sod.getTime();
+                            }
                         }
                         data.addSleepDetail(detail);
                         status = MTSleepStateDeepSleep;
@@ -251,17 +254,21 @@ public class MTSleepData {
                         }
                         else {
                             detail = new MTSleepDetailData(MTSleepStateWakeup, sod.getTime(), sod.getTime());
-                            data.listDetail.get(index).endTime = sod.getTime();
+                            if(!data.listDetail.isEmpty()) {
+                                data.listDetail.get(index).endTime = sod.getTime();
+                            }
                         }
                         data.addSleepDetail(detail);
                         status = MTSleepStateWakeup;
                     }
                     break;
                 case BSSleepStateGetUp:
-                    // GetUp adds no detail of its own. It only sets the end of the last span, so a
-                    // detail must already exist.
+                    // GetUp adds no detail of its own. It only sets the end of the last span, if
+                    // one exists.
                     int index = Math.max(0, data.listDetail.size() - 1);
-                    data.listDetail.get(index).endTime = sod.getTime();
+                    if(!data.listDetail.isEmpty()) {
+                        data.listDetail.get(index).endTime = sod.getTime();
+                    }
                     status = MTSleepStateGetUp;
                     break;
             }

@@ -303,7 +303,9 @@ public class MT_BSSleepData {
                                         mt_bsSleepData.detailList.remove(index);
                                     } else {
                                         detail = new MTSleepDetailData(MTSleepStateLightSleep, data.getTime(), data.getTime());
-                                        mt_bsSleepData.detailList.get(index).endTime = data.getTime();
+                                        if (!mt_bsSleepData.detailList.isEmpty()) {
+                                            mt_bsSleepData.detailList.get(index).endTime = data.getTime();
+                                        }
                                     }
                                     mt_bsSleepData.addSleepDetail(detail);
 
@@ -322,7 +324,9 @@ public class MT_BSSleepData {
                                         mt_bsSleepData.detailList.remove(index);
                                     } else {
                                         detail = new MTSleepDetailData(MTSleepStateDeepSleep, data.getTime(), data.getTime());
-                                        mt_bsSleepData.detailList.get(index).endTime = data.getTime();
+                                        if (!mt_bsSleepData.detailList.isEmpty()) {
+                                            mt_bsSleepData.detailList.get(index).endTime = data.getTime();
+                                        }
                                     }
                                     mt_bsSleepData.addSleepDetail(detail);
                                     state = MTSleepStateDeepSleep;
@@ -340,7 +344,9 @@ public class MT_BSSleepData {
                                         mt_bsSleepData.detailList.remove(index);
                                     } else {
                                         detail = new MTSleepDetailData(MTSleepStateWakeup, data.getTime(), data.getTime());
-                                        mt_bsSleepData.detailList.get(index).endTime = data.getTime();
+                                        if (!mt_bsSleepData.detailList.isEmpty()) {
+                                            mt_bsSleepData.detailList.get(index).endTime = data.getTime();
+                                        }
                                     }
                                     mt_bsSleepData.addSleepDetail(detail);
                                     state = MTSleepStateWakeup;
@@ -353,7 +359,9 @@ public class MT_BSSleepData {
                                 // segment at this time. It runs even when the state is already
                                 // get-up.
                                 int index = Math.max(0, mt_bsSleepData.detailList.size() - 1);
-                                mt_bsSleepData.detailList.get(index).endTime = data.getTime();
+                                if (!mt_bsSleepData.detailList.isEmpty()) {
+                                    mt_bsSleepData.detailList.get(index).endTime = data.getTime();
+                                }
                                 state = MTSleepStateGetUp;
                                 break;
                             }

@@ -205,7 +205,7 @@ public class TFTCreateCardHelper{
 
                         @Override
                         public void onError(Request request, Exception e) {
-                            handler.sendMessage(createMessage(100, 100));
+                            handler.sendMessage(createMessage(-1, 100));
                         }
 
                         public void onNoticeResult(Integer result) {

@@ -252,6 +252,7 @@ public class TFTMarketingActivityHelper {
                         activityId = data.getActivity_id();
                         if (activityId != 1001) {
                             activityId = 0;
+                            listener.onQueryCurrentActivtyStatus(-1);
                         }else{
                             activityUrl = data.getActivity_url();
                             //判断活动时效，如果过期则当前没有市场活动，否则继续下一步

@@ -1496,7 +1496,8 @@ public final class BandMainService extends BaseService {
                                     EventBus.getDefault().post(new MTCmdEvent(MTCmdEvent.MTEventCmdType.EVENT_CMD_REFRESH_ANCS, EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED));
                                 }
                             });
-                        }
+                        } else
+                            EventBus.getDefault().post(new MTCmdEvent(MTCmdEvent.MTEventCmdType.EVENT_CMD_REFRESH_ANCS, EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED));
                         break;
                     case BAND_CMD_WRITE_MODIFIY_UNREAD_SMS:
                         if (ancsManager != null && cacheHandler.getAncsCache().isMsgOpen && cacheHandler.getAncsCache().isSmsOpen) {
@@ -1510,7 +1511,8 @@ public final class BandMainService extends BaseService {
                                     EventBus.getDefault().post(new MTCmdEvent(MTCmdEvent.MTEventCmdType.EVENT_CMD_REFRESH_ANCS, EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED));
                                 }
                             });
-                        }
+                        } else
+                            EventBus.getDefault().post(new MTCmdEvent(MTCmdEvent.MTEventCmdType.EVENT_CMD_REFRESH_ANCS, EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED));
                         break;
                 }
                 isSuccess = true;

@@ -631,31 +631,31 @@ public class DataSyncManager {
                 ConfigClock _clock = new ConfigClock(listSettingAlarms.get(i).getClock_id(), _time , _week , alarm2.isSleepAlarmOpen() ? 1 : 0);
                 alarm.add(_clock);
             }
+        }
 
-            LogTool.LogSave(TAG, "doUploadAlarm---> Start");
-            NetworkManager.getInstance().configUploadClock(alarm, new ResultCallback() {
-                @Override
-                public void onResponse(Object response) {
-                    handleResponse((Integer) response);
-                }
+        LogTool.LogSave(TAG, "doUploadAlarm---> Start");
+        NetworkManager.getInstance().configUploadClock(alarm, new ResultCallback() {
+            @Override
+            public void onResponse(Object response) {
+                handleResponse((Integer) response);
+            }
 
-                @Override
-                public void onError(Request request, Exception e) {
-                    isUploading = false;
-                }
+            @Override
+            public void onError(Request request, Exception e) {
+                isUploading = false;
+            }
 
-                public void handleResponse(Integer response){
-                    isUploading = false;
-                    if (response.intValue() == 0){
-                        if (isSettingAlarmNeedUpload) {
-                            scheduledExecutor.schedule(new SyncTask(), 0, TimeUnit.SECONDS);
-                        } else {
-                            bandDataManager.setSettingInfoAlarmStatus(1);
-                        }
+            public void handleResponse(Integer response){
+                isUploading = false;
+                if (response.intValue() == 0){
+                    if (isSettingAlarmNeedUpload) {
+                        scheduledExecutor.schedule(new SyncTask(), 0, TimeUnit.SECONDS);
+                    } else {
+                        bandDataManager.setSettingInfoAlarmStatus(1);
                     }
                 }
-            });
-        }
+            }
+        });
     }
 
     private void uploadSitSetting() {
@@ -820,6 +820,7 @@ public class DataSyncManager {
         ArrayMap<Integer, List<DBRunningDetail.Data>> listRunningDetailData = runningChanged.listDetail;
         if (runningData == null || listRunningDetailData == null || listRunningDetailData.isEmpty()){
             // something unexpected
+            isUploading = false;
             return;
         }
 
@@ -986,6 +987,10 @@ public class DataSyncManager {
         final String userId = (BandDataManager.getManager().getmCacheHandler().getUserCache()).account;
         UserTxtFileFilter userTxtFileFilter = new UserTxtFileFilter(userId);
         File[] userTxtFiles = logFilePath.listFiles(userTxtFileFilter);
+        if (userTxtFiles == null) {
+            isUploading = false;
+            return;
+        }
         // No file for this account: the status is marked done.
         if (userTxtFiles.length == 0) {
             isUploading = false;

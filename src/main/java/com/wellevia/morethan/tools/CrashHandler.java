@@ -63,7 +63,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     {
         LogTool.LogE("CrashHandler", "Crash", e);
         LogTool.LogSave("CrashHandler", "Crash--->", e);
-        CrashReport.postCatchedException(new Throwable("SDK = " + BSBandSDKManager.getSDKManager()));
+        CrashReport.postCatchedException(new Throwable("SDK = " + BSBandSDKManager.getSDKManager(), e));
         new Thread()
         {
             @Override

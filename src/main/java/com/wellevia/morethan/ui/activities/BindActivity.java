@@ -527,11 +527,14 @@ public class BindActivity extends BaseActivity {
                 msg.what = MSG_BLUETOOTH_OFF;
                 statusHandler.sendMessage(msg);
                 break;
-            // A disconnect only resets state. It changes nothing on screen.
+            // A disconnect resets state. It changes the screen only while a code awaits confirmation.
             case EVENT_STATUS_DISCONNECT:
                 LogTool.LogE(TAG, "onDisconnect--->");
                 dismissProgressDialog();
                 if( !isCancelled ){
+                    if (isAwaitingConfirm) {
+                        statusHandler.sendEmptyMessage(MSG_SHOW_CONNECT_FAILED_HINT);
+                    }
                     isAwaitingConfirm = false;
                     braceletManager.CUR_BAND_STATUS = 0;
                 }

@@ -20,7 +20,7 @@ public class CommonWebviewActivity extends BaseActivity {
     private String whiteListGuideUrl = baseUrl + "useGuide/phoneList.html";
 
     /**
-     * Overwritten by the "TYPE" extra whenever an intent is present.
+     * Overwritten by the "TYPE" extra whenever the intent carries one.
      */
     private String type = "AGREEMENT";
     @Override
@@ -32,7 +32,10 @@ public class CommonWebviewActivity extends BaseActivity {
     protected void initData() {
         Intent intent = getIntent();
         if(intent != null){
-            type = intent.getStringExtra("TYPE");
+            String extraType = intent.getStringExtra("TYPE");
+            if(extraType != null){
+                type = extraType;
+            }
         }
     }
 

@@ -426,6 +426,7 @@ public class DeviceSettingActivity extends BaseActivity {
                         // carries the requested state. Loc broadcast is then unchecked locally and
                         // turned off on the band.
                         if (pendingAlarmType == 0 || pendingAlarmType == 1) {
+                            ancsSwitchType = pendingAlarmType == 0 ? 2 : 1;
                             braceletManager.writeSwitchANCS(callAlarmSwitch.isChecked(), msgAlarmSwitch.isChecked(), ancsSwitchListener);
                         } else if (pendingAlarmType == 2) {
                             braceletManager.writeDisconnectAlarm(disconnectAlarmSwitch.isChecked(), BSDisconnectAlarmMode.DISCONN_ALARM_MODE_DEFALUT, disconnectAlarmListener);
@@ -1385,7 +1386,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 ToastUtil.show(activityContext, getString(R.string.通讯失败_请稍候再试), toastView, toastText);
 
                 // A failed write inside the loc broadcast chain flips loc broadcast back as well.
-                if (deviceCache.isLocBroadcastSupport) {
+                if (deviceCache.isLocBroadcastSupport && pendingFollowUp == 2) {
                     setSwitchChecked(locBroadcastSwitch, locBroadcastSwitch.isChecked() ? false : true, switchListener);
                 }
             }
@@ -1415,7 +1416,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 DataSyncManager.isSettingFunctionNeedUpload = true;
                 sendBroadcast(new Intent("com.wellevia.morethan.action.DataSyncManager.LocalDataChanged"));
             } else {
-                setSwitchChecked(raiseAwakeSwitch, raiseAwakeOpen ? false : true, switchListener);
+                setSwitchChecked(raiseAwakeSwitch, raiseAwakeOpen, switchListener);
                 ToastUtil.show(activityContext, getString(R.string.通讯失败_请稍候再试), toastView, toastText);
             }
         }
@@ -1850,7 +1851,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
                     setRefreshState(true);
                     showSyncProgress(getString(R.string.请稍候));
-                    braceletManager.writeSleepAlarm(alarms.get(0).getSleepAlarm(), sleepAlarmListener);
+                    braceletManager.writeSleepAlarm(newBsSleepAlarm, sleepAlarmListener);
                 }
             }
         }
@@ -1937,6 +1938,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 sitIntervalText.setText(sitAlarm.getmSportInterval() + " " + getString(R.string.分钟));
                 sitIntervalLayout.setVisibility(sitAlarm.isSportAlarmOpen() ? View.VISIBLE : View.GONE);
             } else {
+                setSwitchChecked(sitSwitch, settingCache.sitAlarmSwitch, sitSwitchListener);
                 ToastUtil.show(activityContext, getString(R.string.通讯失败_请稍候再试), toastView, toastText);
             }
         }

@@ -109,6 +109,12 @@ public class HistoryActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getContentLayoutID() {
         return R.layout.activity_history;
     }
@@ -526,7 +532,7 @@ public class HistoryActivity extends BaseActivity {
                                 final int year = Integer.parseInt(tmp.substring(0, index));
                                 final int month = Integer.parseInt(tmp.substring(index + 1, lastIndex));
                                 final int day = Integer.parseInt(tmp.substring(lastIndex + 1, tmp.length()));
-                                loadSportData(Math.abs(year), Math.abs(month), Math.abs(day), (i == count));
+                                loadSportData(Math.abs(year), Math.abs(month), Math.abs(day), (i == count || (!isBefore && time + 24 * 60 * 60 * 1000 >= System.currentTimeMillis())));
                             } else {
                                 break;
                             }
@@ -736,7 +742,7 @@ public class HistoryActivity extends BaseActivity {
                             final int year = Integer.parseInt(tmp.substring(0, index));
                             final int month = Integer.parseInt(tmp.substring(index + 1, lastIndex));
                             final int day = Integer.parseInt(tmp.substring(lastIndex + 1, tmp.length()));
-                            loadSleepData(Math.abs(year), Math.abs(month), Math.abs(day), (i == count));
+                            loadSleepData(Math.abs(year), Math.abs(month), Math.abs(day), (i == count || (!isBefore && time + 24 * 60 * 60 * 1000 >= System.currentTimeMillis())));
                         } else {
                             break;
                         }

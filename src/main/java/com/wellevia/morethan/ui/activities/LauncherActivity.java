@@ -263,10 +263,9 @@ public class LauncherActivity extends BaseActivity implements AppUpdateDialog.On
         LogTool.LogSaveNoLog("LauncherActivity","Cur_Code(): " + currentVersion.getVerCode()
                 + "BandDataManager.getManager().getCurAppVersion(): " + BandDataManager.getManager().getCurAppVersion());
         Class c ;
-        // The stored version is compared with the fixed value 68, not with currentVersion. This
-        // branch stores the current code, so the guide shows again on later launches unless that
-        // code is 68.
-        if(68 != BandDataManager.getManager().getCurAppVersion()){
+        // The stored version is compared with currentVersion. This branch stores the current
+        // code, so the guide shows once per new version code.
+        if(currentVersion.getVerCode() != BandDataManager.getManager().getCurAppVersion()){
             c =  IndicatorPageActivity.class;
             BandDataManager.getManager().setCurAppVersion(currentVersion.getVerCode());
         }else if (TextUtils.isEmpty(cacheHandler.getUserCache().token)){

@@ -282,9 +282,10 @@ public class RemoteTakePhotoActivity extends BaseActivity implements View.OnClic
             }
             if(hasPermission && hasWriteEx){
                 // On this path the preview is started directly and no permission listener is set,
-                // so enterPhotoMode is not called from here.
+                // so enterPhotoMode is called from here.
                 cameraManager = new CameraManager(this, previewSurface);
                 cameraManager.startPreview();// 开始预览
+                enterPhotoMode();
             }else{
                 // The shared builder is reused, so the title and button are set again and the new
                 // message replaces any earlier one.

@@ -65,6 +65,10 @@ public class ShareRunActivity extends BaseActivity implements View.OnClickListen
             }
         });
         shareLayout = (LinearLayout)findViewById(R.id.layout_sleep_share);
+        if (runData == null) {
+            finish();
+            return;
+        }
         String date = new SimpleDateFormat("MM月dd日").format(runData.startTime * 1000L) + " 您跑了";
         ((TextView)findViewById(R.id.tv_date)).setText(date);
 

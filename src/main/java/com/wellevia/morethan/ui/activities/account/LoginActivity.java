@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(Request request, Exception e) {
-                super.onError(request, e);
+                loginFailedCauseNetWork();
             }
 
             public void handleBindingResponse(MTUserBundlingInfo response) {

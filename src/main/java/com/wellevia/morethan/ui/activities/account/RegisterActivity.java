@@ -164,7 +164,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     }).setNegativeButton(getString(R.string.取消), null);
                                 }
-                                showAlertDialog(dialogBuilder.create());
+                                AlertDialog shownDialog = dialogBuilder.create();
+                                // The builder is shared, so its buttons are cleared for later dialogs.
+                                dialogBuilder.setPositiveButton(null, null).setNegativeButton(null, null);
+                                showAlertDialog(shownDialog);
                             } else {
                                 // This is the fallback when the code has no mapped message; the
                                 // dialog can be closed with Back but not by touching outside it.

@@ -136,6 +136,7 @@ public class BloodOxygenActivity extends BaseActivity implements XListView.IXLis
 
         //如果本地数据不够，向服务器取数据
         if(tempList == null || tempList.size() < pageSize){
+            final int requestOffset = offset;
 
             // A null or short local page, for example 12 of 20 rows, triggers a fetch of the same
             // page from the server. A full local page is used without any request.
@@ -148,6 +149,14 @@ public class BloodOxygenActivity extends BaseActivity implements XListView.IXLis
                 @Override
                 public void onError(Request request, Exception e) {
                     super.onError(request, e);
+
+                    List<MT_BSBloodOxygenData> localList;
+                    localList = MT_BSBloodOxygenData.getMT_BSBloodOxygenDatas4DB(pageSize, requestOffset);
+                    if(localList != null && !localList.isEmpty()){
+                        dataList.addAll(localList);
+                        adapter.notifyDataSetChanged();
+                    }
+                    listView.stopLoadMore();
                 }
 
                 public void handleResponse(MTBloodOxygenData data){
@@ -157,7 +166,7 @@ public class BloodOxygenActivity extends BaseActivity implements XListView.IXLis
                     dataManager.sqlUpdateBloodOxygenData(MT_BSBloodOxygenData.makeMT_BSBloodOxygenDataFromServer(data), 1);
 
                     List<MT_BSBloodOxygenData> tempList;
-                    tempList = MT_BSBloodOxygenData.getMT_BSBloodOxygenDatas4DB(pageSize, offset);
+                    tempList = MT_BSBloodOxygenData.getMT_BSBloodOxygenDatas4DB(pageSize, requestOffset);
 
                     // An empty reread means no rows exist at this offset.
                     if(tempList != null && !tempList.isEmpty()){

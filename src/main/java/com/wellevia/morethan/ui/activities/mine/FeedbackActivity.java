@@ -1,5 +1,6 @@
 package com.wellevia.morethan.ui.activities.mine;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
@@ -129,9 +130,9 @@ public class FeedbackActivity extends BaseActivity {
             {
 
             }
-            // The exact text "sport" is not sent as feedback. Instead, one hard-coded sport record
-            // is uploaded, with no connection check, and the response is ignored.
-            if(TextUtils.equals("sport",content))
+            // In a debuggable build, the exact text "sport" is not sent as feedback. Instead, one
+            // hard-coded sport record is uploaded, with no connection check, and the response is ignored.
+            if((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && TextUtils.equals("sport",content))
             {
                 List<MT_BSSportDataDetail> dataList = new ArrayList<>();
                 MT_BSSportDataDetail sportDataDetail = new MT_BSSportDataDetail();

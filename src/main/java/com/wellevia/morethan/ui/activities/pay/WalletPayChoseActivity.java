@@ -126,7 +126,7 @@ public class WalletPayChoseActivity extends BaseActivity implements View.OnClick
                 } else {
                     payAmount = DataUtil.mulBig(Double.valueOf(str_input_money), 100.0);
                     // Inputs such as "0" or "0.00" give 0 fen and are rejected.
-                    if (payAmount == 0) {
+                    if (payAmount <= 0) {
                         Toast.makeText(getApplicationContext(), getString(R.string.您输入的金额有误), Toast.LENGTH_SHORT).show();
                     } else {
                         //根据支付选择发起支付请求

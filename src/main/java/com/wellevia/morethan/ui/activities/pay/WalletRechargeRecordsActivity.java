@@ -125,9 +125,7 @@ public class WalletRechargeRecordsActivity extends BaseActivity implements XList
 								adapter.notifyDataSetChanged();
 								totalPages = response.getData().getTotal_page();
 
-								if (totalPages <= 1) {
-									listView.setPullLoadEnable(false);
-								}
+								listView.setPullLoadEnable(totalPages > 1);
 							}
 						}
 						// Runs whatever the result code is, so the refresh header always closes

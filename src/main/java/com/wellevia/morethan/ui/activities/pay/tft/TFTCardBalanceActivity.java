@@ -420,7 +420,8 @@ public class TFTCardBalanceActivity extends BaseActivity implements View.OnClick
                     }
                 }).create();
 
-        errorDialog.show();
+        if(!isDestroyed() && !isFinishing())
+            errorDialog.show();
     }
 
     private void dialCustomerService(String phone){

@@ -81,12 +81,17 @@ public class TFTSelectedCouponActivity extends BaseActivity implements View.OnCl
                             // in epoch seconds, is already past.
                             if ((c.getCoupon_status() == 1) || (c.getCoupon_type() == 1002) || (c.getEnd_time() < System.currentTimeMillis() / 1000)) {
                                 iterator.remove();
+                            } else if (c.getCoupon_id() == initialCouponId) {
+                                c.setSelected(true);
+                                selectedCoupon = c;
+                                initialCouponId = -1;
                             }
                         }
                     }
                     // Checked again because filtering can empty a list that was non-empty.
                     if (coupons != null && !coupons.isEmpty()) {
                         couponAdapter = new CouponAdapter(coupons);
+                        couponAdapter.selectedData = selectedCoupon;
                         couponList.setAdapter(couponAdapter);
                     }
                     else {
@@ -194,6 +199,7 @@ public class TFTSelectedCouponActivity extends BaseActivity implements View.OnCl
                         // The first tap selects. Tapping the selected row toggles it. Tapping
                         // another row moves the selection there.
                         if ((selectedIcon == null) || (selectedData == null)) {
+                            if (selectedData != null) selectedData.setSelected(false);
                             img_selected.setVisibility(View.VISIBLE);
                             data.setSelected(true);
                             selectedCoupon = data;

@@ -166,7 +166,7 @@ public class TFTMarketingARActivity extends BaseActivity implements SensorEventL
 		// appears only once. The orientation sensor is then registered from the dialog's confirm
 		// button instead of here.
 		if(!sensor_toggle){
-			sensorManager.registerListener(this,orientationSensor,SensorManager.SENSOR_DELAY_UI);
+			if(sensorManager!=null) sensorManager.registerListener(this,orientationSensor,SensorManager.SENSOR_DELAY_UI);
 		}else{
 			bandDataManager.setARHelpDialogShowFirst(false);
 			// Posting delays the dialog until initUI has returned.
@@ -335,7 +335,7 @@ public class TFTMarketingARActivity extends BaseActivity implements SensorEventL
 				@Override
 				public void onClick(View v) {
 					helpDialog.dismiss();
-					sensorManager.registerListener(TFTMarketingARActivity.this,orientationSensor,SensorManager.SENSOR_DELAY_UI);
+					if(sensorManager!=null) sensorManager.registerListener(TFTMarketingARActivity.this,orientationSensor,SensorManager.SENSOR_DELAY_UI);
 				}
 			});
 		}

@@ -242,7 +242,14 @@ public class TFTMarketingRedPacketsMapActivity extends BaseActivity implements V
                                 dismissProgressDialog();
                                 Toast.makeText(getApplicationContext(), getString(R.string.不要太贪心哦_明天再来), Toast.LENGTH_SHORT).show();
                                 break;
+                            default:
+                                dismissProgressDialog();
+                                Toast.makeText(getApplicationContext(), getString(R.string.请检查手机网络等原因之后重试), Toast.LENGTH_SHORT).show();
+                                break;
                         }
+                    } else {
+                        dismissProgressDialog();
+                        Toast.makeText(getApplicationContext(), getString(R.string.请检查手机网络等原因之后重试), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

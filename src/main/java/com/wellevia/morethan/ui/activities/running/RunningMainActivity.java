@@ -313,6 +313,9 @@ public class RunningMainActivity extends BaseActivity implements View.OnClickLis
         if(mapView!=null){
             mapView.onDestroy();
         }
+        if(timerExecutor != null){
+            timerExecutor.shutdownNow();
+        }
         stopVibrate();
     }
 
@@ -350,8 +353,8 @@ public class RunningMainActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void onLocationChanged(AMapLocation location) {
-        LogTool.LogE_DEBUG(logTag, "onLocationChanged---> getErrorCode():"+location.getErrorCode()+" ErrorInfo: "+location.getErrorInfo()+" provider: "+ location.getProvider());
         if (location != null) {
+            LogTool.LogE_DEBUG(logTag, "onLocationChanged---> getErrorCode():"+location.getErrorCode()+" ErrorInfo: "+location.getErrorInfo()+" provider: "+ location.getProvider());
             updateGpsSignal(location.getGpsAccuracyStatus());
         }
         if(runningManager==null){

@@ -63,9 +63,8 @@ public class SleepHistoryActivity extends BaseActivity
     };
     private long selectedDate;
     /**
-     * Only SleepDataSaver takes this lock. It keeps one DB update and reload from interleaving
-     * with another when the user pages quickly. loadSleepData's DB branch on the main thread does
-     * not take it.
+     * SleepDataSaver and loadSleepData's DB branch take this lock. It keeps one DB update and
+     * reload from interleaving with another when the user pages quickly.
      */
     private ReentrantLock dataLock = new ReentrantLock();
 
@@ -181,10 +180,12 @@ public class SleepHistoryActivity extends BaseActivity
         // 7 is the number of days per page, the same count used for the DB read, the server
         // request and the reload.
         if(!MT_BSSleepData.isNeedGetSleepDataFromServer(selectedDate,7)){
+            dataLock.lock();
             sleepDataList = MT_BSSleepData.getSleepDatasFromDB(selectedDate, 7);
             historyViewDataList
                     = MTHistoryViewData.makeHistoryViewDatasFromSleepData(sleepDataList);
             refreshHandler.sendEmptyMessage(0);
+            dataLock.unlock();
         }else{
             // Closed by message 0, which both the success and the error paths send.
             showProgressDialog(getString(R.string.请稍候),false,false);

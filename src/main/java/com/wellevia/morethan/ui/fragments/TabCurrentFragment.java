@@ -579,11 +579,11 @@ public class TabCurrentFragment extends BaseFragment implements HealthDatalayout
             criteria.setCostAllowed(true);// 是否允许付费
             criteria.setPowerRequirement(Criteria.POWER_MEDIUM);// 设置中等耗电
             // The best enabled provider replaces the choice made in initData. Network location is
-            // still preferred whenever the device has that provider, with updates at most every
+            // still preferred whenever that provider is enabled, with updates at most every
             // 1000 ms and no minimum distance.
             locationProvider = locationManager.getBestProvider(criteria, true);
             if (locationProvider != null) {
-                if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
+                if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 0F, locationListener);
                 } else {
                     locationManager.requestLocationUpdates(locationProvider, 1000L, 0F, locationListener);

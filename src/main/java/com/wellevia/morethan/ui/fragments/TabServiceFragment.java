@@ -360,6 +360,9 @@ public class TabServiceFragment extends BaseFragment implements View.OnClickList
                                     }
                                 }
                             }, true);
+                        } else {
+                            Toast.makeText(getContext().getApplicationContext(), getString(R.string.手环通信失败), Toast.LENGTH_SHORT).show();
+                            dismissProgressDialog();
                         }
 
                     } else if (TextUtils.equals(NOTIFY_SUCC_STATUS, response.getData().getStatus())) {

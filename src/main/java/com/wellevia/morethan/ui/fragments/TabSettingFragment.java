@@ -1351,7 +1351,7 @@ public class TabSettingFragment extends BaseFragment {
             if (status == EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED) {
                 bandDataManager.setBandLocBroadcast(isOpen);
                 bandDataManager.setSettingFunctionStatus(2);
-                DataSyncManager.isSettingSitNeedUpload = true;
+                DataSyncManager.isSettingFunctionNeedUpload = true;
                 mActivity.sendBroadcast(new Intent("com.wellevia.morethan.action.DataSyncManager.LocalDataChanged"));
             } else {
                 setSwitchSilently(locBroadcastSwitch, locBroadcastSwitch.isChecked() ? false : true, switchCheckListener);
@@ -1467,9 +1467,13 @@ public class TabSettingFragment extends BaseFragment {
                 ToastUtil.showShort(getContext(), getString(R.string.通讯失败_请稍候再试));
                 return;
             }
+            if (sleepAlarm == null) {
+                return;
+            }
+            // Writes a closed copy of the alarm last built by onSave.
+            sleepAlarm = new BSSleepAlarm(false, sleepAlarm.getmSleepAlarmHour(), sleepAlarm.getmSleepAlarmMinute(), sleepAlarm.getmSleepAlarmRepeat_week());
             setRefreshing(true);
             showProgress(getString(R.string.请稍候));
-            // Resends the alarm last built by onSave.
             braceletManager.writeSleepAlarm(sleepAlarm, sleepAlarmListener);
         }
 

@@ -190,7 +190,7 @@ public class RunningPaceSpeedFragment extends BaseFragment {
             lastSegmentDistance = runningSummary.distanceMeter;
             // A run under 1 km is scaled to a per km value, e.g. 500 m in 180 s gives 360. 1000L
             // keeps the product in long.
-            paceSpeeds.add((int)(1000L * runningSummary.totalTime / lastSegmentDistance));
+            paceSpeeds.add(lastSegmentDistance > 0 ? (int)(1000L * runningSummary.totalTime / lastSegmentDistance) : 0);
         } else{
             //运动距离大于1公里(含1公里)
             for (int i=0; i<detailCache.size(); i++){
@@ -246,10 +246,10 @@ public class RunningPaceSpeedFragment extends BaseFragment {
                         if (mCur_KM - distanceM > 0 && j == mList.size()-1 && i == detailCache.size()-1) {
                             paceTimes.add(totalTime);
                             lastSegmentDistance = distanceM - (mCur_KM - 1000);
-                            //判断时间list中是否有两个及上数据
+                            //取上一个记录时间，没有则为0
                             int len = paceTimes.size();
-                            if (len >= 2)
-                                paceSpeeds.add((paceTimes.get(len - 1) - paceTimes.get(len - 2)) * 1000 / lastSegmentDistance);
+                            int prevTime = len >= 2 ? paceTimes.get(len - 2) : 0;
+                            paceSpeeds.add(lastSegmentDistance > 0 ? (paceTimes.get(len - 1) - prevTime) * 1000 / lastSegmentDistance : 0);
                             break;
                         }
 

@@ -80,21 +80,21 @@ public class MTSleepDetailVIew extends AppCompatImageView {
                 int l = data.rect.left, t = data.rect.top, r = data.rect.right, b = data.rect.bottom;
                 // A -1/-1 rect is one not yet laid out. Once set, later draws reuse it unchanged.
                 if(l == -1 && r == -1){
-                    // The first entry, or one right after status 1, starts at getLeft(). Any other
-                    // entry starts at the previous entry's right edge.
-                    l = isJustGotoSleep == true || i==0 ? getLeft() : dataList.get(i-1).rect.right;
+                    // The first entry, or one right after status 1, starts at the view's left
+                    // edge. Any other entry starts at the previous entry's right edge.
+                    l = isJustGotoSleep == true || i==0 ? 0 : dataList.get(i-1).rect.right;
                     isJustGotoSleep = false;
                     t = 0;
                     // For example, percent 0.25 at width 400 gives a 100 px segment.
                     r =  l + (int) (width * data.percent);
-                    // The last segment stretches to at least getRight(). Earlier segments are
-                    // clamped to it.
+                    // The last segment stretches to at least the view's right edge. Earlier
+                    // segments are clamped to it.
                     if(i == len-1){
-                        r = Math.max(getRight(), r);
+                        r = Math.max(getWidth(), r);
                     }else{
-                        r = Math.min(getRight(), r);
+                        r = Math.min(getWidth(), r);
                     }
-                    b = getBottom();
+                    b = getHeight();
                     data.rect.set(l, t, r, b);
                 }
 

@@ -95,7 +95,9 @@ public class MoreThanLauncherLayout extends FrameLayout{
                 bandLogo.setImageBitmap(logo);
                 bandLogo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 bandLogo.setImageAlpha(0);
-                addView(bandLogo, lp);
+                if (bandLogo.getParent() == null) {
+                    addView(bandLogo, lp);
+                }
                 result = true;
             }
         }
@@ -127,7 +129,7 @@ public class MoreThanLauncherLayout extends FrameLayout{
                     int y = (int)(centerY - child.getMeasuredHeight()*0.666666667f);
                     child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
                 }else {
-                    child.layout(l, t, r, b);
+                    child.layout(0, 0, r - l, b - t);
                 }
             }
         }

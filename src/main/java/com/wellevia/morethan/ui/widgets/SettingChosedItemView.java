@@ -89,6 +89,8 @@ public class SettingChosedItemView extends FrameLayout implements View.OnClickLi
             iconView.setVisibility(GONE);
 
         checkBox = (AppCompatCheckBox) rootView.findViewById(R.id.checkbox_setting_band_show);
+        if(!showCheckBox)
+            checkBox.setVisibility(GONE);
         checkBox.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +120,7 @@ public class SettingChosedItemView extends FrameLayout implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if(checkBox != null){
+        if(checkBox != null && showCheckBox){
             // Toggle first, then report, so the listener gets the state after the click.
             checkBox.setChecked(!checkBox.isChecked());
             if(chosedListener != null)

@@ -131,7 +131,7 @@ public class SportProgressLayout extends RelativeLayout {
 
             // Labels sit 1/12 of the size in from the edge. For a width of 240, "3" is at x=220
             // and "9" at x=20.
-            canvas.drawText("12", getMeasuredWidth()/2f, getTop()+ViewUtil.dp2px(5), textPaint);
+            canvas.drawText("12", getMeasuredWidth()/2f, ViewUtil.dp2px(5), textPaint);
             canvas.drawText("3", getMeasuredWidth()-getMeasuredWidth()/12f, getMeasuredHeight()/2f, textPaint);
             canvas.drawText("6", getMeasuredWidth()/2f, getMeasuredHeight()-getMeasuredHeight()/12f, textPaint);
             canvas.drawText("9", getMeasuredWidth()/12f, getMeasuredHeight()/2f, textPaint);
@@ -164,7 +164,8 @@ public class SportProgressLayout extends RelativeLayout {
     public void setFullBitmap(Bitmap bmpFull){
         if(bmpFull != null) {
             this.fullBitmap = bmpFull;
-            centerImage.setImageBitmap(centerBitmap);
+            if(fullView != null)
+                fullView.setFullBitmap(fullBitmap);
         }
     }
 

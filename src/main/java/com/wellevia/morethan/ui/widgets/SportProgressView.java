@@ -75,19 +75,30 @@ public class SportProgressView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int left = getLeft();
-        int top = getTop();
-        int right = getRight();
-        int bottom = getBottom();
+        int left = 0;
+        int top = 0;
+        int right = getWidth();
+        int bottom = getHeight();
 
         if(canvas == null || (fullBitmap == null && fullDrawable == null))
             return ;
 
         if(fullBitmap == null && fullDrawable != null) {
-            // The drawable is turned into a bitmap on first draw. This cast requires a
-            // BitmapDrawable.
-            setFullBitmap(((BitmapDrawable)fullDrawable).getBitmap());
+            // The drawable is turned into a bitmap on first draw. Drawables other than a
+            // BitmapDrawable are rendered at the view size.
+            if (fullDrawable instanceof BitmapDrawable) {
+                setFullBitmap(((BitmapDrawable)fullDrawable).getBitmap());
+            } else {
+                if (right <= 0 || bottom <= 0)
+                    return ;
+                Bitmap rendered = Bitmap.createBitmap(right, bottom, Bitmap.Config.ARGB_8888);
+                fullDrawable.setBounds(0, 0, right, bottom);
+                fullDrawable.draw(new Canvas(rendered));
+                setFullBitmap(rendered);
+            }
         }
+        if(fullBitmap == null)
+            return ;
 
         // Incremented before use, so the first frame already shows one piece.
         animationFrame ++;

@@ -361,6 +361,7 @@ public class TodaySleepChart extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 LogTool.LogE(logTag, "ACTION_UP");
                 // Release clears the selection, so every segment is redrawn in its normal colour.
                 selectedIndex = -1;

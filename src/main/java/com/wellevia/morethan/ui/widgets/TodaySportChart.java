@@ -124,6 +124,7 @@ public class TodaySportChart extends LinearLayout {
 
         if (dataList.size() == 0) {
             emptyView.setVisibility(VISIBLE);
+            adapter.notifyDataSetChanged();
         } else {
             emptyView.setVisibility(GONE);
 
@@ -218,7 +219,7 @@ public class TodaySportChart extends LinearLayout {
 
                 // Bars scale to 76% of the chart height. For example, a 500 px chart gives 380 px,
                 // and 250 of 1000 steps gives 95 px.
-                int height = (chartHeight * 76 / 100) * data.getmStep() / maxStep;
+                int height = maxStep == 0 ? 0 : (chartHeight * 76 / 100) * data.getmStep() / maxStep;
 
                 LogTool.LogD(logTag, "onBindViewHolder() : height = " + height);
 

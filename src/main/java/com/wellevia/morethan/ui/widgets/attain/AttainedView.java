@@ -117,9 +117,11 @@ public class AttainedView extends View {
             measuredHeight = heightSpecSize;
         } else {
             int height = ViewUtil.dp2px(200);
-            // With UNSPECIFIED, height keeps its value from the previous pass (0 the first time).
+            // With UNSPECIFIED, height is 200dp.
             if (heightSpecMode == MeasureSpec.AT_MOST) {
                 measuredHeight = Math.min(height, heightSpecSize);
+            } else {
+                measuredHeight = height;
             }
         }
 

@@ -162,9 +162,8 @@ public class RunningSpeedChart extends View{
             linePaint.setColor(lineColor);
             linePaint.setStrokeWidth(3f);
             Path path = new Path();
-            // The path starts at index keyNodeStep (the second key node). The list must hold more
-            // than 12 nodes or get() throws.
-            RunningData.RunningNode firstNode = nodes.get(keyNodeStep);
+            // The path starts at index 0 (the first key node).
+            RunningData.RunningNode firstNode = nodes.get(0);
             path.moveTo(firstNode.getX(), firstNode.getY());
 
             int len = nodes.size();

@@ -345,8 +345,8 @@ public class SemiCircleProgressBar extends RelativeLayout {
             int width = getWidth();
             int height = getHeight();
             // These locals only feed the log below. Drawing uses the outer class's fields.
-            float centerX = getLeft() + width/2f;
-            float centerY = getTop() + height/2f;
+            float centerX = getPaddingLeft() + (width - getPaddingLeft() - getPaddingRight())/2f;
+            float centerY = height/2f;
 
             arcPaint.setStyle(Paint.Style.STROKE);
             arcPaint.setStrokeWidth(progressWidth);
@@ -354,7 +354,7 @@ public class SemiCircleProgressBar extends RelativeLayout {
             SemiCircleProgressBar.this.centerX = centerX;
             // The centre sits half a stroke above the bottom padding, so the lower edge of the
             // stroke is not clipped.
-            SemiCircleProgressBar.this.centerY = getBottom() - getPaddingBottom() - progressWidth / 2f;
+            SemiCircleProgressBar.this.centerY = height - getPaddingBottom() - progressWidth / 2f;
             // This leaves room on both sides for labels, estimated as digits times text size plus
             // spacing. Vertically, one text line is reserved above the top. Example: a 400x250
             // view with no padding, stroke 20, text 15, spacing 8 and 3 digits gives X = (400 - 20

@@ -54,7 +54,7 @@ public class SportAndSleepHistoryView extends View {
 
 
     /**
-     * 0 means no touch selection, since no bar sits at x = 0.
+     * 0 means no bar selected, since no bar sits at x = 0.
      */
     private int selectedX;//记录当前点击的坐标
 
@@ -124,6 +124,8 @@ public class SportAndSleepHistoryView extends View {
             viewHeight=measureSizeH;
         }else if(measureModeH==MeasureSpec.AT_MOST){
             viewHeight=Math.min(ViewUtil.dp2px(DEFAULT_PADDING_DP),measureSizeH);
+        }else {
+            viewHeight=ViewUtil.dp2px(DEFAULT_PADDING_DP);
         }
         setMeasuredDimension(viewWidth,viewHeight);
     }
@@ -224,6 +226,7 @@ public class SportAndSleepHistoryView extends View {
                 // cap.
                 canvas.drawArc(rect,180,180,false,paint);
 
+                selectedX = x;
                 highlightPending = false;
             }
         }

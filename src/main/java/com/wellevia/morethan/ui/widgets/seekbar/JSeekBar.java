@@ -200,7 +200,7 @@ public class JSeekBar extends FrameLayout{
             valueText.setPadding(0, 0, 0, 0);
             valueText.setTextColor(textColor);
             RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
-                    textColor * 7, LayoutParams.WRAP_CONTENT);
+                    textSize * 7, LayoutParams.WRAP_CONTENT);
             textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             textParams.addRule(RelativeLayout.ABOVE, thumbImage.getId());
             textParams.bottomMargin = ViewUtil.dp2px(getContext(), 3);

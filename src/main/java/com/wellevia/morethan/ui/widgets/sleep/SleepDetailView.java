@@ -52,9 +52,9 @@ public class SleepDetailView extends View {
 
     /**
      * Left x of the highlighted bar. A bar is highlighted when its drawn start equals this value,
-     * and touch up resets it to 0.
+     * and touch up resets it to -1.
      */
-    private int selectedX;
+    private int selectedX = -1;
 
     public SleepDetailView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
@@ -143,6 +143,7 @@ public class SleepDetailView extends View {
      * and finds nothing before the first draw.
      */
     private void drawSegments(Canvas canvas){
+        segments.clear();
         if(viewData != null && !viewData.isEmpty()){
             int startY = 0;
             int endY = viewHeight;
@@ -215,6 +216,7 @@ public class SleepDetailView extends View {
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 x = event.getX();
                 y = event.getY();
 
@@ -233,7 +235,7 @@ public class SleepDetailView extends View {
         if(segments != null && !segments.isEmpty()){
 
             if(isTouchUp){
-                selectedX = 0;
+                selectedX = -1;
                 invalidate();
                 if(touchListener != null)
                 touchListener.onTouchUp();

@@ -127,7 +127,10 @@ public class SportDetailViewData {
                     data.setSteps(tempData.getQuantity());
                 }
 
-                sportDetails.add(data);
+                // A group opened by the lookahead on this same record is seeded below instead.
+                if (tempData != curData) {
+                    sportDetails.add(data);
+                }
                 data = new SportDetailViewData();
 
                 // The record that broke the window seeds a new group with its own start and steps.

@@ -13,6 +13,7 @@ import com.wellevia.morethan.models.MTSportDetailData;
 import com.wellevia.morethan.tools.LogTool;
 
 import java.math.BigDecimal;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -390,7 +391,7 @@ public class DataUtil {
 		// "3.00" becomes "3" and "3.50" stays as it is.
 		String res = String.format("%.0" + significantFigure + "f", data);
 		if (clearEndZero) {
-			int index = res.indexOf(".");
+			int index = res.indexOf(DecimalFormatSymbols.getInstance().getDecimalSeparator());
 			String f = res.substring(index + 1, res.length());
 			int fi = Integer.parseInt(f);
 			if (fi == 0) {

@@ -42,7 +42,7 @@ public class TimeUtil {
 			// Minutes 50 to 59 roll into the next hour: "12:55:30" gives "13:05:30", while
 			// "09:20:00" gives "09:30:00".
 			if (minute / 10 == 5) {
-				hour++;
+				hour = (hour + 1) % 24;
 				minute = minute % 10;
 			} else {
 				minute += 10;

@@ -311,6 +311,7 @@ public class WelleviaUtil {
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         // Encoded without padding or line breaks.
         String data64 = Base64.encodeToString(data, Base64.NO_PADDING | Base64.NO_WRAP);
@@ -343,7 +344,7 @@ public class WelleviaUtil {
         List<ResolveInfo> resolveinfoList = context.getPackageManager()
                 .queryIntentActivities(intent, 0);
 
-        ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+        ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.iterator().next();
         if (resolveinfo != null) {
             // packagename = 参数packagename
             String packageName = resolveinfo.activityInfo.packageName;

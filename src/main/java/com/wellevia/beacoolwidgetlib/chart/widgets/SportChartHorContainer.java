@@ -196,8 +196,8 @@ public class SportChartHorContainer extends ChartHorContainer implements SportCh
             GregorianCalendar last = new GregorianCalendar(year, month - 1, day);
 
             // The count includes both ends. The same day gives 0 ms and dayCount 1, and six days
-            // later gives 7; a partial day is rounded up.
-            dayCount = (int)Math.ceil(((double)(last.getTimeInMillis() - first.getTimeInMillis()) / (double)dayIntervalMillis));
+            // later gives 7; a daylight-saving hour is rounded away.
+            dayCount = (int)Math.round(((double)(last.getTimeInMillis() - first.getTimeInMillis()) / (double)dayIntervalMillis));
             dayCount++;
             chartView.selectedIndex = 0;
 

@@ -132,6 +132,7 @@ public class BloodPressureActivity extends BaseActivity implements XListView.IXL
 
         //如果本地数据不够，向服务器取数据
         if(tempList == null || tempList.size() < pageSize){
+            final int requestOffset = offset;
 
             // A null or short local page triggers a fetch of the same server page. A full local
             // page needs no request.
@@ -144,6 +145,14 @@ public class BloodPressureActivity extends BaseActivity implements XListView.IXL
                 @Override
                 public void onError(Request request, Exception e) {
                     super.onError(request, e);
+
+                    List<MT_BSBloodPressureData> localList;
+                    localList = MT_BSBloodPressureData.getMT_BSBloodPressureDatas4DB(pageSize, requestOffset);
+                    if(localList != null && !localList.isEmpty()){
+                        dataList.addAll(localList);
+                        adapter.notifyDataSetChanged();
+                    }
+                    listView.stopLoadMore();
                 }
 
                 public void handleResponse(MTBloodPressureData data){
@@ -153,7 +162,7 @@ public class BloodPressureActivity extends BaseActivity implements XListView.IXL
                     dataManager.sqlUpdateBloodPressureData(MT_BSBloodPressureData.makeMT_BSBloodPressureDataFromServer(data), 1);
 
                     List<MT_BSBloodPressureData> tempList;
-                    tempList = MT_BSBloodPressureData.getMT_BSBloodPressureDatas4DB(pageSize, offset);
+                    tempList = MT_BSBloodPressureData.getMT_BSBloodPressureDatas4DB(pageSize, requestOffset);
 
                     // An empty reread means there is nothing at this offset.
                     if(tempList != null && !tempList.isEmpty()){

@@ -158,6 +158,7 @@ public class HeartRateActivity extends BaseActivity implements XListView.IXListV
 
         //如果本地数据不够，向服务器取数据
         if(tempList == null || tempList.size() < pageSize){
+            final int requestOffset = offset;
 
             // A null or short local page triggers a fetch of the same server page. A full local
             // page needs no request.
@@ -170,6 +171,13 @@ public class HeartRateActivity extends BaseActivity implements XListView.IXListV
                 @Override
                 public void onError(Request request, Exception e) {
                     super.onError(request, e);
+
+                    List<MT_BSHeartRateData> localList;
+                    localList = MT_BSHeartRateData.getMT_BSHeartRateDatas4DB(pageSize, requestOffset);
+                    if(localList != null && !localList.isEmpty()){
+                        dataList.addAll(localList);
+                        adapter.notifyDataSetChanged();
+                    }
                     // A failed request still stops the footer, so load-more can be triggered
                     // again.
                     listView.stopLoadMore();
@@ -189,7 +197,7 @@ public class HeartRateActivity extends BaseActivity implements XListView.IXListV
                     // always shows local rows.
                     dataManager.sqlUpdateHeartRateData(MT_BSHeartRateData.makeMT_BSHeartRateDataFromServer(data), 1);
                     List<MT_BSHeartRateData> tempList;
-                    tempList = MT_BSHeartRateData.getMT_BSHeartRateDatas4DB(pageSize, offset);
+                    tempList = MT_BSHeartRateData.getMT_BSHeartRateDatas4DB(pageSize, requestOffset);
 
                     if(tempList != null && !tempList.isEmpty()){
                         dataList.addAll(tempList);

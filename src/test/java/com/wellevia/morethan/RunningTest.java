@@ -139,6 +139,18 @@ public class RunningTest {
     }
 
     @Test
+    public void aRunResumedAndFinishedBeforeTheNextFixIsKept() throws Exception {
+        logIn("13911000005");
+        Activity run = startRun(hostRunningFirst().get());
+        fixes(40);
+        pause(run);
+        run.findViewById(R.id.layout_continue).performClick();
+        pause(run);
+        finish(run);
+        AppTestSupport.idleUntil("the run uploaded", () -> uploaded("13911000005").size() == 1);
+    }
+
+    @Test
     public void theHistoryPagesRunsFromTheServerAndShowsOneInDetail() throws Exception {
         forgetLocalRuns();
         logIn("13911000003");

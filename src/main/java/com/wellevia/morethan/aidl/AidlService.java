@@ -124,7 +124,7 @@ public final class AidlService extends BaseService {
 
         @Override
         public boolean queryBluetoothState() throws RemoteException {
-            return isConnected2();
+            return isDeviceConnected();
         }
 
         @Override
@@ -281,12 +281,12 @@ public final class AidlService extends BaseService {
         }
     };
 
-    private boolean isConnected2(){
+    private boolean isDeviceConnected(){
         return (connectedDevice != null) && (connectedDevice.state == DeviceInfo.BLUETOOTH_STATE_CONNECTED);
     }
 
     private int connectAndVerify(){
-        boolean result = isConnected2();
+        boolean result = isDeviceConnected();
         if(!result){
             return -1;
         }
@@ -306,7 +306,7 @@ public final class AidlService extends BaseService {
             }
         }
 
-        result = isConnected2();
+        result = isDeviceConnected();
         if(!result){
             bandService.disconnectBand();
         }

@@ -1433,16 +1433,16 @@ public final class BandMainService extends BaseService {
                                             } else for (BSHeartRateData data : hr) {
                                                 log.append(data.toString() + "\n");
                                             }
-                                            List<BSBloodPressureData> hr2 = bsHealthDataCollector.getBloodPressureDatas();
-                                            if (hr2 == null || hr2.isEmpty()) {
+                                            List<BSBloodPressureData> bloodPressures = bsHealthDataCollector.getBloodPressureDatas();
+                                            if (bloodPressures == null || bloodPressures.isEmpty()) {
                                                 log.append("BloodPressureData is Empty\n");
-                                            } else for (BSBloodPressureData data : hr2) {
+                                            } else for (BSBloodPressureData data : bloodPressures) {
                                                 log.append(data.toString() + "\n");
                                             }
-                                            List<BSBloodOxygenData> hr3 = bsHealthDataCollector.getBloodOxygenDatas();
-                                            if (hr3 == null || hr3.isEmpty()) {
+                                            List<BSBloodOxygenData> bloodOxygens = bsHealthDataCollector.getBloodOxygenDatas();
+                                            if (bloodOxygens == null || bloodOxygens.isEmpty()) {
                                                 log.append("BSBloodOxygenData is Empty\n");
-                                            } else for (BSBloodOxygenData data : hr3) {
+                                            } else for (BSBloodOxygenData data : bloodOxygens) {
                                                 log.append(data.toString() + "\n");
                                             }
                                             LogTool.LogSaveNoLog(TAG, log.toString());

@@ -373,10 +373,10 @@ public class DataSyncManager {
                     uploadAncsSetting();
                     break;
                 case FLAG_SPORT_DETAIL_CHANGED:
-                    uploadSportDetail2();
+                    uploadSportDetail();
                     break;
                 case FLAG_SLEEP_CHANGED:
-                    uploadSleepData2();
+                    uploadSleepData();
                     break;
                 case FLAG_RUNNING_CHANGED:
                     uploadRunningData();
@@ -391,7 +391,7 @@ public class DataSyncManager {
                     uploadBloodOxygens();
                     break;
                 case FLAG_SLEEP_LOG_CHANGED:
-                    uploadSleepLogFile2();
+                    uploadSleepLogFile();
                     break;
 
                 case FLAG_DATA_IS_NEW:
@@ -728,7 +728,7 @@ public class DataSyncManager {
     }
 
     private List<MT_BSSportDataDetail> sportDetails = null;
-    private void uploadSportDetail2(){
+    private void uploadSportDetail(){
         isSportDataNeedUpload = false;
 
         // Nothing to send: clear isUploading and rerun at once so the next category gets its turn.
@@ -770,7 +770,7 @@ public class DataSyncManager {
     }
 
     private MT_BSSleepData sleepData = null;
-    private void uploadSleepData2(){
+    private void uploadSleepData(){
         isSleepDataNeedUpload = false;
 
         if (sleepData == null){
@@ -973,7 +973,7 @@ public class DataSyncManager {
         }
     }
 
-    private void uploadSleepLogFile2(){
+    private void uploadSleepLogFile(){
         LogTool.LogSaveNoLog(TAG, "doUploadSleepLogFile--->Start");
         // No log directory means there is no log to send, so the status is marked done.
         File logFilePath = new File("/sdcard/Wellevia/MoreThan/SleepLog");

@@ -165,7 +165,7 @@ public class DeviceSettingActivity extends BaseActivity {
     private AlertDialog closeDisconnectDialog;
     private AlertDialog closeLocDialog;
     private AlertDialog firmwareDialog;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog syncProgressDialog;
 
     private RotateAnimation rotateAnimation;
     private View toastView;
@@ -521,9 +521,9 @@ public class DeviceSettingActivity extends BaseActivity {
                                 dialog.dismiss();
                             }
                         }).create();
-        progressDialog2 = new ProgressDialog(activityContext);
+        syncProgressDialog = new ProgressDialog(activityContext);
         // Only outside touches are blocked; back can still close it.
-        progressDialog2.setCanceledOnTouchOutside(false);
+        syncProgressDialog.setCanceledOnTouchOutside(false);
 
         toastView = ToastUtil.getToastView(activityContext, R.layout.toast_text_center);
         toastText = (TextView) toastView.findViewById(R.id.txt_Toast_Center);
@@ -899,10 +899,10 @@ public class DeviceSettingActivity extends BaseActivity {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (progressDialog2 != null) {
-                    progressDialog2.setMessage(msg);
-                    if (!progressDialog2.isShowing()) {
-                        progressDialog2.show();
+                if (syncProgressDialog != null) {
+                    syncProgressDialog.setMessage(msg);
+                    if (!syncProgressDialog.isShowing()) {
+                        syncProgressDialog.show();
                     }
                 }
             }
@@ -913,8 +913,8 @@ public class DeviceSettingActivity extends BaseActivity {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (progressDialog2 != null && progressDialog2.isShowing()) {
-                    progressDialog2.dismiss();
+                if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
+                    syncProgressDialog.dismiss();
                 }
             }
         });

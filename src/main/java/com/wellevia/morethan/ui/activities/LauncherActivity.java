@@ -45,7 +45,7 @@ public class LauncherActivity extends BaseActivity implements AppUpdateDialog.On
     public static final String MIME_TYPE_APK = "application/vnd.android.package-archive";
 
     private BraceletManager braceletManager;
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
     private AlertDialog exitDialog;
     private MTDataCacheHandler cacheHandler;
     private AppUpdatePresenter updatePresenter;
@@ -97,8 +97,8 @@ public class LauncherActivity extends BaseActivity implements AppUpdateDialog.On
 
     @Override
     protected void initUI() {
-        progressDialog3 = new ProgressDialog(this);
-        progressDialog3.setCanceledOnTouchOutside(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCanceledOnTouchOutside(false);
 
         currentVersion = WelleviaUtil.getVersion();
 

@@ -103,7 +103,7 @@ public class TabSettingFragment extends BaseFragment {
     private AlertDialog featureCloseDialog;
     private AlertDialog dfuDialog;
 
-    private ProgressDialog progressDialog7;
+    private ProgressDialog progressDialog;
     private View toastView;
     private TextView toastText;
 
@@ -427,9 +427,9 @@ public class TabSettingFragment extends BaseFragment {
             }
         }).create();
 
-        progressDialog7 = new ProgressDialog(mContext);
+        progressDialog = new ProgressDialog(mContext);
         // Only the progress dialog's own calls close it, not taps outside.
-        progressDialog7.setCanceledOnTouchOutside(false);
+        progressDialog.setCanceledOnTouchOutside(false);
 
         toastView = ToastUtil.getToastView(mContext, R.layout.toast_text_center);
         toastText = (TextView) toastView.findViewById(R.id.txt_Toast_Center);
@@ -905,10 +905,10 @@ public class TabSettingFragment extends BaseFragment {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (progressDialog7 != null) {
-                    progressDialog7.setMessage(msg);
-                    if (!progressDialog7.isShowing()) {
-                        progressDialog7.show();
+                if (progressDialog != null) {
+                    progressDialog.setMessage(msg);
+                    if (!progressDialog.isShowing()) {
+                        progressDialog.show();
                     }
                 }
             }
@@ -919,9 +919,9 @@ public class TabSettingFragment extends BaseFragment {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (progressDialog7 != null) {
-                    if (progressDialog7.isShowing()) {
-                        progressDialog7.dismiss();
+                if (progressDialog != null) {
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 }
             }

@@ -57,7 +57,7 @@ public class WalletPayChoseActivity extends BaseActivity implements View.OnClick
     private int payAmount;//单位分
     private String orderId;
     /**
-     * Channel code of the payment in progress ("z" Alipay, "w" WeChat). confirmRecharge2 sends it
+     * Channel code of the payment in progress ("z" Alipay, "w" WeChat). confirmRecharge sends it
      * back to the server together with orderId.
      */
     private String payMethod;
@@ -190,7 +190,7 @@ public class WalletPayChoseActivity extends BaseActivity implements View.OnClick
                     JSONObject jo_data = jo_result.optJSONObject("data");
                     if (jo_data != null) {
                         String appInfo = jo_data.optString("appinfo");
-                        // Kept so that confirmRecharge2 can confirm this order once the payment
+                        // Kept so that confirmRecharge can confirm this order once the payment
                         // client reports success.
                         orderId = jo_data.optString("order_id");
 
@@ -237,7 +237,7 @@ public class WalletPayChoseActivity extends BaseActivity implements View.OnClick
             // A success reported by the payment client is checked with the server before the
             // result is shown.
             case EVENT_NOTIFICATION_WALLET_RECHARGE_SUCCESS:
-                confirmRecharge2();
+                confirmRecharge();
                 break;
             case EVENT_NOTIFICATION_WALLET_RECHARGE_FAILED:
                 Intent intent = new Intent(WalletPayChoseActivity.this, WalletPayResultActivity.class);
@@ -255,7 +255,7 @@ public class WalletPayChoseActivity extends BaseActivity implements View.OnClick
     /**
      * 向服务器发送充值结果确认请求
      */
-    private void confirmRecharge2() {
+    private void confirmRecharge() {
         // Uses the orderId and payMethod saved during pay(). Both stay null if no order response
         // has arrived.
         NetworkManager.getInstance().confirmRecharge(orderId, payMethod, new CommonCallback<MTRechargeResult>() {

@@ -50,7 +50,7 @@ public class WalletPayResultActivity extends BaseActivity implements View.OnClic
 
 	private BandDataManager bandDataManager;
 	private MTDeviceCache deviceCache;
-	private PayActivateCardProgressDialog progressDialog4;
+	private PayActivateCardProgressDialog activateProgressDialog;
     private String payMethodText;
 
     @Override
@@ -94,7 +94,7 @@ public class WalletPayResultActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void initUI() {
 		initTitle(getString(R.string.交易结果));
-        progressDialog4 = new PayActivateCardProgressDialog(this);
+        activateProgressDialog = new PayActivateCardProgressDialog(this);
         successLayout = (LinearLayout) findViewById(R.id.layout_recharge_success);
         failedLayout = (LinearLayout) findViewById(R.id.layout_recharge_failed);
         payTimeView = (TextView) findViewById(R.id.tv_public_recharge_time);

@@ -30,7 +30,7 @@ public class TFTActivateCardActivity extends BaseActivity implements View.OnClic
 	private String seid;
 	private int openFee;
 	private TFTCreateCardHelper cardHelper;
-	private PayActivateCardProgressDialog progressDialog5;
+	private PayActivateCardProgressDialog activateProgressDialog;
 	private String cardStatus;
 	private String businessCard;
 	private TextView cardStatusView;
@@ -43,20 +43,20 @@ public class TFTActivateCardActivity extends BaseActivity implements View.OnClic
 		
 		@Override
 		public void onsuccess() {
-			progressDialog5.dismiss();
+			activateProgressDialog.dismiss();
 			Toast.makeText(getApplicationContext(), getString(R.string.开卡成功), Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		
 		@Override
 		public void onprogress(int progress) {
-			progressDialog5.setProgress(progress);
+			activateProgressDialog.setProgress(progress);
 			LogTool.LogE_DEBUG(TAG, "progress = " + progress);
 		}
 		
 		@Override
 		public void onfailed() {
-			progressDialog5.dismiss();
+			activateProgressDialog.dismiss();
 			// A failed write hands over to the result screen with errCode -2. That screen shows it
 			// as a write failure with a retry button.
 			Intent intent = new Intent(TFTActivateCardActivity.this, TFTActivateCardResultActivity.class);
@@ -114,7 +114,7 @@ public class TFTActivateCardActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void initUI() {
 		initTitle(getString(R.string.天府通));
-		progressDialog5 = new PayActivateCardProgressDialog(this);
+		activateProgressDialog = new PayActivateCardProgressDialog(this);
 		cardStatusView = (TextView) findViewById(R.id.tv_card_status);
 		activateButton = (Button) findViewById(R.id.btn_activate_card);
 		activateButton.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class TFTActivateCardActivity extends BaseActivity implements View.OnClic
 		}
 		
 		else if(TextUtils.equals(cardStatus, "APPLYED_NOPEN")){
-			progressDialog5.show();
+			activateProgressDialog.show();
 			// The helper is created once and reused, so repeated taps keep a single callback.
 			if(cardHelper == null){
 				cardHelper = new TFTCreateCardHelper();

@@ -45,7 +45,7 @@ public class TFTActivateCardResultActivity extends BaseActivity implements View.
 	private TextView payAmountView, tradeTypeView, tradeTimeView, failedResultView;
 	private STATUS status = STATUS.CHARGE_SUCCESS;
 	private TFTCreateCardHelper cardHelper;
-	private PayActivateCardProgressDialog progressDialog6;
+	private PayActivateCardProgressDialog activateProgressDialog;
 	private BandDataManager bandDataManager;
 	private MTDeviceCache deviceCache;
 	
@@ -56,14 +56,14 @@ public class TFTActivateCardResultActivity extends BaseActivity implements View.
 		@Override
 		public void onsuccess() {
 			status = STATUS.ACTIVATE_CARD_SUCCESS;
-			progressDialog6.dismiss();
+			activateProgressDialog.dismiss();
 			Toast.makeText(getApplicationContext(), getString(R.string.开卡成功), Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		
 		@Override
 		public void onprogress(int progress) {
-			progressDialog6.setProgress(progress);
+			activateProgressDialog.setProgress(progress);
 			LogTool.LogE_DEBUG(TAG, "progress = " + progress);
 		}
 		
@@ -73,7 +73,7 @@ public class TFTActivateCardResultActivity extends BaseActivity implements View.
 		public void onfailed() {
 			successLayout.setVisibility(View.GONE);
 			failedLayout.setVisibility(View.VISIBLE);
-			progressDialog6.dismiss();
+			activateProgressDialog.dismiss();
 			failedResultView.setText(getString(R.string.写卡失败));
 			retryButton.setText(getString(R.string.重试));
 			status = STATUS.ACTIVATE_CARD_FAILED;
@@ -123,7 +123,7 @@ public class TFTActivateCardResultActivity extends BaseActivity implements View.
 	@Override
 	protected void initUI() {
 		initTitle(getString(R.string.交易结果));
-		progressDialog6 = new PayActivateCardProgressDialog(this);
+		activateProgressDialog = new PayActivateCardProgressDialog(this);
 		
 		successLayout = (LinearLayout) findViewById(R.id.layout_recharge_success);
 		failedLayout = (LinearLayout) findViewById(R.id.layout_recharge_failed);
@@ -159,7 +159,7 @@ public class TFTActivateCardResultActivity extends BaseActivity implements View.
 			
 			// The dialog is shown before the write starts so early progress callbacks have
 			// something visible to update.
-			progressDialog6.show();
+			activateProgressDialog.show();
 			cardHelper.activateCard(seid);
 			
 			LogTool.LogSaveNoLog(TAG, "开卡充值成功--->mTradeMoney = " + tradeMoney + " mTradeTime = " + tradeTime + " mSeid = " + seid);
@@ -196,8 +196,8 @@ public class TFTActivateCardResultActivity extends BaseActivity implements View.
 					// A retry calls activateCardRetry, not activateCard. The dialog is shown and
 					// its progress reset to 0 after the call.
 					cardHelper.activateCardRetry(seid);
-					progressDialog6.show();
-					progressDialog6.setProgress(0);
+					activateProgressDialog.show();
+					activateProgressDialog.setProgress(0);
 				}
 			}
 			

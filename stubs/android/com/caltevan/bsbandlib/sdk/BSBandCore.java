@@ -580,7 +580,7 @@ public class BSBandCore {
         return to;
     }
 
-    synchronized void writeUserInfo(BSUserInfo info, final BindCallback callback) {
+    synchronized void writeUserInfo(BSUserInfo info, final UserInfoWriteCallback callback) {
         final boolean ok = connected && info != null;
         if (ok) {
             userInfo = info;
@@ -603,7 +603,7 @@ public class BSBandCore {
         });
     }
 
-    synchronized void setSleepAlarm(int index, BSSleepAlarm alarm, final ResetCallback callback) {
+    synchronized void setSleepAlarm(int index, BSSleepAlarm alarm, final SleepAlarmWriteCallback callback) {
         final boolean ok = connected && alarm != null && index >= 0 && index < alarmArray.length;
         if (ok) {
             alarmArray[index] = alarm;
@@ -611,7 +611,7 @@ public class BSBandCore {
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onReset(ok ? EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED : failedOr(EnumCmdStatus.CMD_STATUS_ILLEGAL_ARGUMENTS));
+                callback.onSleepAlarmWritten(ok ? EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED : failedOr(EnumCmdStatus.CMD_STATUS_ILLEGAL_ARGUMENTS));
             }
         });
     }
@@ -687,13 +687,13 @@ public class BSBandCore {
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onMode(status(ok));
+                callback.onMissedCallsSent(status(ok));
             }
         });
     }
 
     /** An SMS notice: the band shows that count of new messages. */
-    synchronized void sendUnreadSms(int count, final PowerCallback callback) {
+    synchronized void sendUnreadSms(int count, final SmsNoticeCallback callback) {
         final boolean ok = connected;
         if (ok) {
             unreadSms = count;
@@ -701,13 +701,13 @@ public class BSBandCore {
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onPower(status(ok));
+                callback.onSmsNoticeSent(status(ok));
             }
         });
     }
 
     /** The unread SMS count changed. */
-    synchronized void notifySmsCount(int count, final BrightnessCallback callback) {
+    synchronized void notifySmsCount(int count, final UnreadSmsCallback callback) {
         final boolean ok = connected;
         if (ok) {
             unreadSms = count;
@@ -715,7 +715,7 @@ public class BSBandCore {
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onBrightness(status(ok));
+                callback.onUnreadSmsSent(status(ok));
             }
         });
     }
@@ -735,7 +735,7 @@ public class BSBandCore {
     }
 
     /** Shows an incoming call from this name. */
-    synchronized void sendDisplayName(String name, final DisplayCallback callback) {
+    synchronized void sendDisplayName(String name, final CallNoticeCallback callback) {
         final boolean ok = connected;
         if (ok) {
             callerShown = name;
@@ -743,12 +743,12 @@ public class BSBandCore {
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onReminderResult(status(ok));
+                callback.onCallNoticeShown(status(ok));
             }
         });
     }
 
-    synchronized void queryDeviceInfo(final DeviceInfoCallback callback) {
+    synchronized void readLocBroadcast(final LocBroadcastCallback callback) {
         final boolean ok = connected;
         final boolean en = locBroadcast;
         final int low = locLow;
@@ -757,12 +757,12 @@ public class BSBandCore {
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onDeviceInfo(status(ok), en, low, high, power, locUuid);
+                callback.onLocBroadcast(status(ok), en, low, high, power, locUuid);
             }
         });
     }
 
-    synchronized void setFrequency(final boolean en, final int low, final int high, final byte power, final ByteParamCallback callback) {
+    synchronized void writeLocBroadcast(final boolean en, final int low, final int high, final byte power, final LocBroadcastWriteCallback callback) {
         final boolean ok = connected;
         if (ok) {
             locBroadcast = en;
@@ -773,7 +773,7 @@ public class BSBandCore {
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onByteParamResult(status(ok), en, low, high, power);
+                callback.onLocBroadcastWritten(status(ok), en, low, high, power);
             }
         });
     }
@@ -1043,12 +1043,12 @@ public class BSBandCore {
     /**
      * Puts the band into its update (DFU) mode: it drops the link and advertises as the update target.
      */
-    synchronized void sendDeviceStatus(final StatusCallback callback) {
+    synchronized void enterUpdateMode(final UpdateModeCallback callback) {
         final boolean ok = connected;
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onStatus(status(ok));
+                callback.onUpdateMode(status(ok));
             }
         });
         if (ok) {
@@ -1091,7 +1091,7 @@ public class BSBandCore {
     }
 
     /** Clears the realtime (today's) counters. */
-    synchronized void queryStatus(final ResultCallback2 callback) {
+    synchronized void clearActualSport(final ClearActualSportCallback callback) {
         final boolean ok = connected;
         if (ok) {
             todayStart = startOfToday();
@@ -1108,7 +1108,7 @@ public class BSBandCore {
     }
 
     /** Clears the recorded sport and sleep data (old protocol). */
-    synchronized void sendSimpleCommand(final DeviceStatusCallback callback) {
+    synchronized void clearSportsSleep(final ClearSportsSleepCallback callback) {
         final boolean ok = connected;
         if (ok) {
             sportSlots.clear();
@@ -1318,7 +1318,7 @@ public class BSBandCore {
         void onAlarmResult(EnumCmdStatus status);
     }
 
-    interface BindCallback {
+    interface UserInfoWriteCallback {
         void onResult(EnumCmdStatus status);
     }
 
@@ -1326,8 +1326,8 @@ public class BSBandCore {
         void onResult(EnumCmdStatus status, BSUserInfo info);
     }
 
-    interface ResetCallback {
-        void onReset(EnumCmdStatus status);
+    interface SleepAlarmWriteCallback {
+        void onSleepAlarmWritten(EnumCmdStatus status);
     }
 
     interface SleepAlarmCallback {
@@ -1351,35 +1351,35 @@ public class BSBandCore {
     }
 
     interface MissedCallCallback {
-        void onMode(EnumCmdStatus status);
+        void onMissedCallsSent(EnumCmdStatus status);
     }
 
-    interface PowerCallback {
-        void onPower(EnumCmdStatus status);
+    interface SmsNoticeCallback {
+        void onSmsNoticeSent(EnumCmdStatus status);
     }
 
-    interface BrightnessCallback {
-        void onBrightness(EnumCmdStatus status);
+    interface UnreadSmsCallback {
+        void onUnreadSmsSent(EnumCmdStatus status);
     }
 
     interface ClearDisplayCallback {
         void onResult(EnumCmdStatus status);
     }
 
-    interface DisplayCallback {
-        void onReminderResult(EnumCmdStatus status);
+    interface CallNoticeCallback {
+        void onCallNoticeShown(EnumCmdStatus status);
     }
 
-    interface DeviceInfoCallback {
-        void onDeviceInfo(EnumCmdStatus status, boolean en, int low, int high, byte power, UUID uuid);
+    interface LocBroadcastCallback {
+        void onLocBroadcast(EnumCmdStatus status, boolean en, int low, int high, byte power, UUID uuid);
     }
 
-    interface ByteParamCallback {
-        void onByteParamResult(EnumCmdStatus status, boolean en, int low, int high, byte power);
+    interface LocBroadcastWriteCallback {
+        void onLocBroadcastWritten(EnumCmdStatus status, boolean en, int low, int high, byte power);
     }
 
-    interface StatusCallback {
-        void onStatus(EnumCmdStatus status);
+    interface UpdateModeCallback {
+        void onUpdateMode(EnumCmdStatus status);
     }
 
     interface SportsSleepDataCallback {
@@ -1390,11 +1390,11 @@ public class BSBandCore {
         void onCountsResult(EnumCmdStatus status, int step, int heat, int distance);
     }
 
-    interface ResultCallback2 {
+    interface ClearActualSportCallback {
         void onResult(EnumCmdStatus status);
     }
 
-    interface DeviceStatusCallback {
+    interface ClearSportsSleepCallback {
         void onResult(EnumCmdStatus status);
     }
 }

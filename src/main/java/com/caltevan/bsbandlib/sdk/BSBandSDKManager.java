@@ -1237,7 +1237,7 @@ public class BSBandSDKManager {
             });
             return;
         }
-        bandCore.writeUserInfo(userInfo, new BSBandCore.BindCallback() {
+        bandCore.writeUserInfo(userInfo, new BSBandCore.UserInfoWriteCallback() {
             @Override
             public void onResult(EnumCmdStatus status) {
                 if(listener != null){
@@ -1508,9 +1508,9 @@ public class BSBandSDKManager {
                     }
                 });
             }else if(bandCore.devFunc.sleepAlarmArraySupported){
-                bandCore.setSleepAlarm(index, sleepAlarm, new BSBandCore.ResetCallback() {
+                bandCore.setSleepAlarm(index, sleepAlarm, new BSBandCore.SleepAlarmWriteCallback() {
                     @Override
-                    public void onReset(EnumCmdStatus status) {
+                    public void onSleepAlarmWritten(EnumCmdStatus status) {
                         if(listener != null){
                             listener.onSetSleepAlarm(status);
                         }
@@ -1529,9 +1529,9 @@ public class BSBandSDKManager {
         }else{
             if(bandCore.devFunc.sleepAlarmArraySupported) {
                 int inx = index - (bandCore.devFunc.sleepAlarmInBandInfo ? 1 : 0);
-                bandCore.setSleepAlarm(inx, sleepAlarm, new BSBandCore.ResetCallback(){
+                bandCore.setSleepAlarm(inx, sleepAlarm, new BSBandCore.SleepAlarmWriteCallback(){
                     @Override
-                    public void onReset(EnumCmdStatus status) {
+                    public void onSleepAlarmWritten(EnumCmdStatus status) {
                         if(listener != null){
                             listener.onSetSleepAlarm(status);
                         }
@@ -1960,7 +1960,7 @@ public class BSBandSDKManager {
                 }
             });
         }else {
-            bandCore.sendSimpleCommand(new BSBandCore.DeviceStatusCallback() {
+            bandCore.clearSportsSleep(new BSBandCore.ClearSportsSleepCallback() {
                 @Override
                 public void onResult(EnumCmdStatus status) {
                     if (listener != null) {
@@ -2009,7 +2009,7 @@ public class BSBandSDKManager {
             });
             return;
         }
-        bandCore.queryStatus(new BSBandCore.ResultCallback2() {
+        bandCore.clearActualSport(new BSBandCore.ClearActualSportCallback() {
             @Override
             public void onResult(EnumCmdStatus status) {
                 if(listener != null){
@@ -2110,7 +2110,7 @@ public class BSBandSDKManager {
         }
         bandCore.sendMissedCalls(count, new BSBandCore.MissedCallCallback() {
             @Override
-            public void onMode(EnumCmdStatus status) {
+            public void onMissedCallsSent(EnumCmdStatus status) {
                 if(listener != null){
                     listener.onModifiyMissedCall(status);
                 }
@@ -2141,9 +2141,9 @@ public class BSBandSDKManager {
             });
             return;
         }
-        bandCore.sendUnreadSms(count, new BSBandCore.PowerCallback() {
+        bandCore.sendUnreadSms(count, new BSBandCore.SmsNoticeCallback() {
             @Override
-            public void onPower(EnumCmdStatus status) {
+            public void onSmsNoticeSent(EnumCmdStatus status) {
                 if(listener != null){
                     listener.onNoticeSms(status);
                 }
@@ -2174,9 +2174,9 @@ public class BSBandSDKManager {
             });
             return;
         }
-        bandCore.notifySmsCount(count, new BSBandCore.BrightnessCallback() {
+        bandCore.notifySmsCount(count, new BSBandCore.UnreadSmsCallback() {
             @Override
-            public void onBrightness(EnumCmdStatus status) {
+            public void onUnreadSmsSent(EnumCmdStatus status) {
                 if(listener != null){
                     listener.onModifiyUnreadSms(status);
                 }
@@ -2240,9 +2240,9 @@ public class BSBandSDKManager {
             });
             return;
         }
-        bandCore.sendDisplayName(nameStr, new BSBandCore.DisplayCallback() {
+        bandCore.sendDisplayName(nameStr, new BSBandCore.CallNoticeCallback() {
             @Override
-            public void onReminderResult(EnumCmdStatus status) {
+            public void onCallNoticeShown(EnumCmdStatus status) {
                 if(listener != null){
                     listener.onNoticeCall(status);
                 }
@@ -2449,14 +2449,14 @@ public class BSBandSDKManager {
             });
             return;
         }
-        bandCore.queryDeviceInfo(new BSBandCore.DeviceInfoCallback() {
+        bandCore.readLocBroadcast(new BSBandCore.LocBroadcastCallback() {
             @Override
-            public void onDeviceInfo(EnumCmdStatus status, final boolean en, int low, int high, byte power, UUID uuid) {
+            public void onLocBroadcast(EnumCmdStatus status, final boolean en, int low, int high, byte power, UUID uuid) {
                 if(status.equals(EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED)){
                     BSLog.debug("BSBandSDKManager", "get->set--->uuid="+uuid.toString());
-                    bandCore.setFrequency(on_off, low, high, power, new BSBandCore.ByteParamCallback() {
+                    bandCore.writeLocBroadcast(on_off, low, high, power, new BSBandCore.LocBroadcastWriteCallback() {
                         @Override
-                        public void onByteParamResult(EnumCmdStatus status, boolean en, int low, int high, byte power) {
+                        public void onLocBroadcastWritten(EnumCmdStatus status, boolean en, int low, int high, byte power) {
                             if(listener != null){
                                 listener.onSetLocBroadcastSwitch(status, en);
                             }
@@ -2494,9 +2494,9 @@ public class BSBandSDKManager {
             });
             return;
         }
-        bandCore.queryDeviceInfo(new BSBandCore.DeviceInfoCallback() {
+        bandCore.readLocBroadcast(new BSBandCore.LocBroadcastCallback() {
             @Override
-            public void onDeviceInfo(EnumCmdStatus status, boolean en, int low, int high, byte power, UUID uuid) {
+            public void onLocBroadcast(EnumCmdStatus status, boolean en, int low, int high, byte power, UUID uuid) {
                 if(listener != null){
                     listener.onGetLocBroadcastSwitch(status, en);
                 }
@@ -3002,9 +3002,9 @@ public class BSBandSDKManager {
     }
 
     private void switchToUpdateMode() {
-        bandCore.sendDeviceStatus(new BSBandCore.StatusCallback() {
+        bandCore.enterUpdateMode(new BSBandCore.UpdateModeCallback() {
             @Override
-            public void onStatus(EnumCmdStatus status) {
+            public void onUpdateMode(EnumCmdStatus status) {
                 if(status.equals(EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED)){
                     updating = true;
                     dfuManager = BSNordicDfuManager.getInstance(context, dfuCheckResult.getFile(),

@@ -82,7 +82,7 @@ public final class BSHealthDataParser extends BSNewProtocolDataParser {
             // The long literal makes the multiplication 64-bit, so 256 s becomes 256000 ms without
             // int overflow.
             data.setTime(seconds * 1000l);
-            int intHealthType = (int) (origPkg[4] & 0x000000ff);
+            int intHealthType = origPkg[4] & 0x000000ff;
             intHealthType = Math.max(0, intHealthType);
             // A type byte beyond the enum size falls back to the first BSHealthType constant.
             if (intHealthType >= BSHealthData.BSHealthType.values().length) {

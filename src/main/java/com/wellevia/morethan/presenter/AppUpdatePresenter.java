@@ -33,7 +33,7 @@ public class AppUpdatePresenter{
         NetworkManager.getInstance().downloadFile(appUrl, filepath, new CommonCallback<File>() {
             @Override
             public void onResponse(File o) {
-                onFileDownloaded((File) o);
+                onFileDownloaded(o);
             }
 
             @Override

@@ -40,7 +40,7 @@ public class SportDetailPresenter {
             NetworkManager.getInstance().dataGetSportDetail(MTDataGetTime.createGetSportDataTimeListByTime(this.time), new CommonCallback<MTDataSportLog>() {
                 @Override
                 public void onResponse(MTDataSportLog o) {
-                    onSportLogResult((MTDataSportLog) o);
+                    onSportLogResult(o);
                 }
 
                 @Override

@@ -464,8 +464,7 @@ public final class BandMainService extends BaseService {
                     }
 
                     @Override
-                    public void onResponse(MTCanBundling o) {
-                        MTCanBundling response = (MTCanBundling)o;
+                    public void onResponse(MTCanBundling response) {
                         // Result 0 is the only success. An error result or a network error refuses
                         // the connection.
                         if (response.getResult() == 0) {

@@ -660,8 +660,8 @@ public class DataUtil {
 	public static SpannableString makeSpannedStringTotalTime(int time) {
 
 		int totalTime = time;
-		int hours = (int) (totalTime / 3600);
-		int mins = (int) (totalTime % 3600 / 60);
+		int hours = totalTime / 3600;
+		int mins = totalTime % 3600 / 60;
 
 		String total_time = hours + MoreThanApplication.getApp().getString(R.string.小时) + mins + MoreThanApplication.getApp().getString(R.string.分);
 		int start1, start2, start3, start4;
@@ -696,9 +696,9 @@ public class DataUtil {
 		if (timeSec < 60) {
 			hms = (timeSec + MoreThanApplication.getApp().getString(R.string.秒));
 		} else {
-			int hour = (int) (timeSec / 3600);
-			int min = (int) (timeSec % 3600 / 60);
-			int sec = (int) (timeSec % 60);
+			int hour = timeSec / 3600;
+			int min = timeSec % 3600 / 60;
+			int sec = timeSec % 60;
 			if (hour == 0) {
 				if (isShowHour) {
 					hms = hour + MoreThanApplication.getApp().getString(R.string.小时) + min + MoreThanApplication.getApp().getString(R.string.分钟);

@@ -117,7 +117,7 @@ public class TFTCreateCardHelper{
                     networkManager.doGetOpenCardScript(seid, initApdu, ranStr, new CommonCallback<MTOpenCardScript>() {
                         @Override
                         public void onResponse(MTOpenCardScript o) {
-                            onScriptResult((MTOpenCardScript) o);
+                            onScriptResult(o);
                         }
                         @Override
                         public void onError(Request request, Exception e) {

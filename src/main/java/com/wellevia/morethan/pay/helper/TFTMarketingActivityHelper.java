@@ -167,7 +167,7 @@ public class TFTMarketingActivityHelper {
         NetworkManager.getInstance().doQueryCurrentActivityList(new CommonCallback<MTCurrentActivityList>() {
             @Override
             public void onResponse(MTCurrentActivityList o) {
-                handleCurrentActivityList((MTCurrentActivityList) o);
+                handleCurrentActivityList(o);
             }
 
             @Override
@@ -232,7 +232,7 @@ public class TFTMarketingActivityHelper {
         NetworkManager.getInstance().doQueryCurrentActivityList(new CommonCallback<MTCurrentActivityList>() {
             @Override
             public void onResponse(MTCurrentActivityList o) {
-                handleCurrentActivityList((MTCurrentActivityList) o);
+                handleCurrentActivityList(o);
             }
 
             @Override
@@ -263,7 +263,7 @@ public class TFTMarketingActivityHelper {
                                         activityId, new CommonCallback<MTUserActivityStatus>() {
                                             @Override
                                             public void onResponse(MTUserActivityStatus o) {
-                                                handleUserActivityStatus((MTUserActivityStatus) o);
+                                                handleUserActivityStatus(o);
                                             }
 
                                             @Override
@@ -303,7 +303,7 @@ public class TFTMarketingActivityHelper {
         NetworkManager.getInstance().doQueryActivityLocationList(activity_id, new CommonCallback<MTActivityLocationList>() {
             @Override
             public void onResponse(MTActivityLocationList o) {
-                handleActivityLocationList((MTActivityLocationList) o);
+                handleActivityLocationList(o);
             }
 
             @Override
@@ -478,7 +478,7 @@ public class TFTMarketingActivityHelper {
                 activityId, new CommonCallback<MTUserActivityStatus>() {
                     @Override
                     public void onResponse(MTUserActivityStatus o) {
-                        handleUserActivityStatus((MTUserActivityStatus) o);
+                        handleUserActivityStatus(o);
                     }
 
                     @Override

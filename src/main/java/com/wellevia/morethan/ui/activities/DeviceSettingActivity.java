@@ -467,7 +467,7 @@ public class DeviceSettingActivity extends BaseActivity {
                                     new CommonCallback<MTUserUnbundling>() {
                                         @Override
                                         public void onResponse(MTUserUnbundling response) {
-                                            handleUnbindResponse((MTUserUnbundling) response);
+                                            handleUnbindResponse(response);
                                         }
 
                                         @Override

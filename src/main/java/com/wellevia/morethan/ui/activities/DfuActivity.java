@@ -181,7 +181,7 @@ public class DfuActivity extends BaseActivity {
         public void onDfuSetupProgress(int percent) {
             LogTool.LogSave(TAG, "onDfuSetupProgress--->" + percent);
             // Converts percent to a fraction, e.g. 45 becomes 0.45f.
-            float progress = (float) (percent / 100.0f);
+            float progress = percent / 100.0f;
             statusView.setText(getString(R.string.固件升级));
             infoView.setText(getString(R.string.升级过程中_请勿退出此界面));
             progressLayout.setProgress(progress, false);

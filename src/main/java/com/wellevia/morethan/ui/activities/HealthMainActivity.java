@@ -366,7 +366,7 @@ public class HealthMainActivity extends BaseActivity {
         NetworkManager.getInstance().doQueryUserCouponList(new CommonCallback<MTUserCoupon>() {
                 @Override
                 public void onResponse(MTUserCoupon response) {
-                    handleCouponList((MTUserCoupon) response);
+                    handleCouponList(response);
                 }
 
                 @Override

@@ -239,7 +239,7 @@ public class HistoryActivity extends BaseActivity {
 
             @Override
             public void onResponse(MTDataSportLog result) {
-                handleSportResponse((MTDataSportLog) result);
+                handleSportResponse(result);
             }
 
             public void handleSportResponse(MTDataSportLog response) {
@@ -276,7 +276,7 @@ public class HistoryActivity extends BaseActivity {
 
             @Override
             public void onResponse(com.wellevia.morethan.networks.model.sleep.MTSleepData result) {
-                handleSleepResponse((com.wellevia.morethan.networks.model.sleep.MTSleepData) result);
+                handleSleepResponse(result);
             }
 
             public void handleSleepResponse(com.wellevia.morethan.networks.model.sleep.MTSleepData response) {
@@ -439,7 +439,7 @@ public class HistoryActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(MTDataSportLog result) {
-                        handleSportResponse((MTDataSportLog) result);
+                        handleSportResponse(result);
                     }
 
                     public void handleSportResponse(MTDataSportLog response) {
@@ -648,7 +648,7 @@ public class HistoryActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(com.wellevia.morethan.networks.model.sleep.MTSleepData result) {
-                        handleSleepResponse((com.wellevia.morethan.networks.model.sleep.MTSleepData) result);
+                        handleSleepResponse(result);
                     }
 
                     public void handleSleepResponse(com.wellevia.morethan.networks.model.sleep.MTSleepData response) {

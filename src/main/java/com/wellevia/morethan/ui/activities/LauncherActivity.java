@@ -153,7 +153,7 @@ public class LauncherActivity extends BaseActivity implements AppUpdateDialog.On
             NetworkManager.getInstance().appVersionCheck(new CommonCallback<MTAppVersionFromServer>() {
                 @Override
                 public void onResponse(MTAppVersionFromServer response) {
-                    MTAppVersionFromServer updateNetworkModel = (MTAppVersionFromServer) response;
+                    MTAppVersionFromServer updateNetworkModel = response;
                     LogTool.LogE("LauncherActivity", "onResponse--->" + updateNetworkModel.toString());
                     // Anything but result 0 with data present falls through to skipUpdate.
                     if (updateNetworkModel != null && updateNetworkModel.getResult() == 0 && updateNetworkModel.getData() != null) {

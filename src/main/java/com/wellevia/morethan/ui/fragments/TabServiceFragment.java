@@ -292,7 +292,7 @@ public class TabServiceFragment extends BaseFragment implements View.OnClickList
         NetworkManager.getInstance().doQueryOpenCardStatus(seId, cardNo, CARD_TYPE_TFT, new CommonCallback<MTCardStatus>() {
             @Override
             public void onResponse(MTCardStatus response) {
-                handleResponse((MTCardStatus)response);
+                handleResponse(response);
             }
 
             @Override

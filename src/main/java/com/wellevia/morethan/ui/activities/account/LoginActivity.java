@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         NetworkManager.getInstance().accountLogin(account, pwd, 2, new CommonCallback<MTAccount>() {
             @Override
             public void onResponse(MTAccount response) {
-                handleLoginResponse((MTAccount) response);
+                handleLoginResponse(response);
             }
 
             @Override
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         NetworkManager.getInstance().bound_getUserBundlingInfo(new CommonCallback<MTUserBundlingInfo>() {
             @Override
             public void onResponse(MTUserBundlingInfo response) {
-                handleBindingResponse((MTUserBundlingInfo) response);
+                handleBindingResponse(response);
             }
 
             @Override
@@ -300,8 +300,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loadUserInfo() {
         NetworkManager.getInstance().accountGetUserInfo(new CommonCallback<MTUserInfo>() {
             @Override
-            public void onResponse(MTUserInfo response1) {
-                handleUserInfoResponse((MTUserInfo) response1);
+            public void onResponse(MTUserInfo response) {
+                handleUserInfoResponse(response);
             }
 
             @Override
@@ -334,8 +334,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loadConfig() {
         NetworkManager.getInstance().configGetAll(new CommonCallback<MTConfigAll>() {
             @Override
-            public void onResponse(MTConfigAll response2) {
-                handleConfigResponse((MTConfigAll) response2);
+            public void onResponse(MTConfigAll response) {
+                handleConfigResponse(response);
             }
 
             @Override
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         NetworkManager.getInstance().dataGetSportSt(new CommonCallback<MTDataSportSt>() {
             @Override
             public void onResponse(MTDataSportSt response) {
-                handleSportResponse((MTDataSportSt) response);
+                handleSportResponse(response);
             }
 
             @Override
@@ -406,7 +406,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         NetworkManager.getInstance().dataGetSleepData(null, new CommonCallback<MTSleepData>() {
             @Override
             public void onResponse(MTSleepData response) {
-                handleSleepResponse((MTSleepData) response);
+                handleSleepResponse(response);
 
             }
 

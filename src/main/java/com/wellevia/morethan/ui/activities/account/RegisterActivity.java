@@ -130,7 +130,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onResponse(MTAccountAuthCode response) {
-                        handleAuthCodeResponse((MTAccountAuthCode) response);
+                        handleAuthCodeResponse(response);
                     }
 
                     void handleAuthCodeResponse (MTAccountAuthCode response) {
@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onResponse(MTAccount response) {
-                    handleRegisterResponse((MTAccount) response);
+                    handleRegisterResponse(response);
                 }
 
                 void handleRegisterResponse (MTAccount response) {
@@ -296,7 +296,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(MTUserInfo response) {
-                handleUserInfoResponse((MTUserInfo) response);
+                handleUserInfoResponse(response);
             }
 
             void handleUserInfoResponse(MTUserInfo result) {
@@ -328,7 +328,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(MTConfigAll response) {
-                handleConfigResponse((MTConfigAll) response);
+                handleConfigResponse(response);
             }
 
             void handleConfigResponse(MTConfigAll result) {
@@ -361,7 +361,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(MTDataSportSt response) {
-                handleSportStResponse((MTDataSportSt) response);
+                handleSportStResponse(response);
             }
 
             void handleSportStResponse(MTDataSportSt result) {

@@ -143,7 +143,7 @@ public class BloodOxygenActivity extends BaseActivity implements XListView.IXLis
             NetworkManager.getInstance().dataGetBloodOxygenData(pageIndex, pageSize, new CommonCallback<MTBloodOxygenData>() {
                 @Override
                 public void onResponse(MTBloodOxygenData response) {
-                    handleResponse((MTBloodOxygenData)response);
+                    handleResponse(response);
                 }
 
                 @Override

@@ -139,7 +139,7 @@ public class BloodPressureActivity extends BaseActivity implements XListView.IXL
             NetworkManager.getInstance().dataGetBloodPressureData(pageIndex, pageSize, new CommonCallback<MTBloodPressureData>() {
                 @Override
                 public void onResponse(MTBloodPressureData response) {
-                    handleResponse((MTBloodPressureData)response);
+                    handleResponse(response);
                 }
 
                 @Override

@@ -165,7 +165,7 @@ public class HeartRateActivity extends BaseActivity implements XListView.IXListV
             NetworkManager.getInstance().dataGetHeartRateData(pageIndex, pageSize, new CommonCallback<MTHeartRateData>() {
                 @Override
                 public void onResponse(MTHeartRateData response) {
-                    handleResponse((MTHeartRateData)response);
+                    handleResponse(response);
                 }
 
                 @Override

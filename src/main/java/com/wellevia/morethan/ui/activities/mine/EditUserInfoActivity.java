@@ -414,7 +414,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 
                         @Override
                         public void onResponse(MTUserHead response) {
-                            handleUploadResult((MTUserHead) response);
+                            handleUploadResult(response);
                         }
 
                         @Override

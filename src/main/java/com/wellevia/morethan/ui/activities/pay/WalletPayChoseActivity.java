@@ -261,7 +261,7 @@ public class WalletPayChoseActivity extends BaseActivity implements View.OnClick
         NetworkManager.getInstance().confirmRecharge(orderId, payMethod, new CommonCallback<MTRechargeResult>() {
             @Override
             public void onResponse(MTRechargeResult o) {
-                showRechargeResult((MTRechargeResult) o);
+                showRechargeResult(o);
             }
 
             @Override

@@ -53,7 +53,7 @@ public class WalletRechargeRecordsActivity extends BaseActivity implements XList
 			NetworkManager.getInstance().doUserWalletRecordsquery(pageNo, 10, new CommonCallback<MTWalletRechargeRecords>() {
 				@Override
 				public void onResponse(MTWalletRechargeRecords o) {
-					showRecords((MTWalletRechargeRecords) o);
+					showRecords(o);
 				}
 
 				@Override
@@ -107,7 +107,7 @@ public class WalletRechargeRecordsActivity extends BaseActivity implements XList
 
 					@Override
 					public void onResponse(MTWalletRechargeRecords o) {
-						showRefreshedRecords((MTWalletRechargeRecords) o);
+						showRefreshedRecords(o);
 					}
 
 					@Override
@@ -153,7 +153,7 @@ public class WalletRechargeRecordsActivity extends BaseActivity implements XList
 			NetworkManager.getInstance().doUserWalletRecordsquery(pageNo, 10, new CommonCallback<MTWalletRechargeRecords>() {
 				@Override
 				public void onResponse(MTWalletRechargeRecords o) {
-					appendRecords((MTWalletRechargeRecords) o);
+					appendRecords(o);
 				}
 
 				@Override

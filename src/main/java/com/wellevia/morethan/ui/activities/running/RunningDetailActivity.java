@@ -125,7 +125,7 @@ public class RunningDetailActivity extends BaseActivity {
         tabLayout.setTabTextColors(getResources().getColor(R.color.gray_dark), getResources().getColor(R.color.colorPrimary));
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimary));
         // The height is in pixels, not dp.
-        tabLayout.setSelectedTabIndicatorHeight((int) (3));
+        tabLayout.setSelectedTabIndicatorHeight(3);
     }
 
     @Override

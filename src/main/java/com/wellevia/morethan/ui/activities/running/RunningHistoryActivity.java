@@ -97,7 +97,7 @@ public class RunningHistoryActivity extends BaseActivity implements XListView.IX
             NetworkManager.getInstance().dataGetRunning(currentPage, pageSize, new CommonCallback<MTRunningRecord>() {
                 @Override
                 public void onResponse(MTRunningRecord object) {
-                    handleFirstPage((MTRunningRecord)object);
+                    handleFirstPage(object);
                 }
 
                 @Override
@@ -150,7 +150,7 @@ public class RunningHistoryActivity extends BaseActivity implements XListView.IX
             NetworkManager.getInstance().dataGetRunning(currentPage, pageSize, new CommonCallback<MTRunningRecord>() {
                 @Override
                 public void onResponse(MTRunningRecord object) {
-                    handleLoadedPage((MTRunningRecord) object);
+                    handleLoadedPage(object);
                 }
 
                 @Override

@@ -268,7 +268,7 @@ public class SleepDetailActivity extends BaseActivity implements View.OnClickLis
             NetworkManager.getInstance().dataGetSleepData(MTDataGetTime.createGetDataTimeListByCount(1, currentTime), new CommonCallback<MTSleepData>() {
                 @Override
                 public void onResponse(MTSleepData response) {
-                    saveSleepData((MTSleepData) response);
+                    saveSleepData(response);
                 }
 
                 @Override

@@ -194,7 +194,7 @@ public class SleepHistoryActivity extends BaseActivity
                             new CommonCallback<MTSleepData>(){
                                 @Override
                                 public void onResponse(MTSleepData response) {
-                                    onSleepDataReceived((MTSleepData) response);
+                                    onSleepDataReceived(response);
                                 }
 
                                 @Override

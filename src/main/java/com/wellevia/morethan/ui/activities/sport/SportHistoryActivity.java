@@ -234,7 +234,7 @@ public class SportHistoryActivity extends BaseActivity implements Historylayout.
                 @Override
                 public void onResponse(MTDataSportLog response)
                 {
-                    saveSportLog((MTDataSportLog) response);
+                    saveSportLog(response);
                 }
 
                 @Override

@@ -138,20 +138,20 @@ public class RunningPaceSpeedFragment extends BaseFragment {
                 // While maxSpeed is still 0, the current node seeds both the max and the min, even
                 // if its value is 0.
                 if (0 == maxSpeed)
-                    maxSpeed = minSpeed = (int) mList.get(j).nodeAvgSpeed;
+                    maxSpeed = minSpeed = mList.get(j).nodeAvgSpeed;
 
                 if (j > 0)
                 {
                     // Nodes whose nodeSpeed is 0 never widen the range.
                     if (maxSpeed < mList.get(j).nodeAvgSpeed && mList.get(j).nodeSpeed != 0)
-                        maxSpeed = (int) mList.get(j).nodeAvgSpeed;
-                    if (minSpeed > (int) mList.get(j).nodeAvgSpeed && mList.get(j).nodeSpeed != 0)
-                        minSpeed = (int) mList.get(j).nodeAvgSpeed;
+                        maxSpeed = mList.get(j).nodeAvgSpeed;
+                    if (minSpeed > mList.get(j).nodeAvgSpeed && mList.get(j).nodeSpeed != 0)
+                        minSpeed = mList.get(j).nodeAvgSpeed;
 
                     curTime += mList.get(j).nodeTime - mList.get(j-1).nodeTime;
                 }
 
-                list.add(new RunningData.RunningNode(curTime, (int)mList.get(j).nodeAvgSpeed));
+                list.add(new RunningData.RunningNode(curTime, mList.get(j).nodeAvgSpeed));
             }
         }
 

@@ -196,7 +196,7 @@ public class AttainedView extends View {
         for (int i = 0; i < barCount; i++) {
             // datas is newest first, so reading from barCount - 1 down to 0 draws the oldest day
             // leftmost. The list needs at least barCount entries.
-            AttainedData.DayRecord data = ((AttainedData.DayRecord) attainData.getDatas().get(barCount - 1 - i));
+            AttainedData.DayRecord data = attainData.getDatas().get(barCount - 1 - i);
             int startX = barSpacing + tempEndX;
             int endX = startX + barWidth;
             // Example: goal 8000, 4000 steps, height 400 gives 400 - 4000 / 16000 * 400 = 300.
@@ -224,7 +224,7 @@ public class AttainedView extends View {
     private void drawLabels(Canvas canvas) {
         int tempEndX = getPaddingLeft();
         for (int i = 0; i < barCount; i++) {
-            AttainedData.DayRecord data = ((AttainedData.DayRecord) attainData.getDatas().get(barCount - 1 - i));
+            AttainedData.DayRecord data = attainData.getDatas().get(barCount - 1 - i);
             String text = data.getDate();
 
             // Days with no steps get grey labels.

@@ -142,7 +142,7 @@ public class TFTActivateCardChargeActivity extends BaseActivity implements View.
 			@Override
 			public void onResponse(MTCardApply response) {
 				// The cast assumes this request always answers with an MTCardApply.
-				MTCardApply applyObj = (MTCardApply) response;
+				MTCardApply applyObj = response;
 				handleApplyResult(applyObj);
 			}
 

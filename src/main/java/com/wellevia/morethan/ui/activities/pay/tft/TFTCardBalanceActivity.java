@@ -186,7 +186,7 @@ public class TFTCardBalanceActivity extends BaseActivity implements View.OnClick
                         NetworkManager.getInstance().doPrePayorder(new CommonCallback<BaseResult>() {
                             @Override
                             public void onResponse(BaseResult response) {
-                                handleResult((BaseResult) response);
+                                handleResult(response);
                             }
 
                             @Override

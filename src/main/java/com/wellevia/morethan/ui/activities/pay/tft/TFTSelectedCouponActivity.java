@@ -56,7 +56,7 @@ public class TFTSelectedCouponActivity extends BaseActivity implements View.OnCl
         NetworkManager.getInstance().doQueryUserCouponList(new CommonCallback<MTUserCoupon>() {
             @Override
             public void onResponse(MTUserCoupon response) {
-                handleCouponList((MTUserCoupon) response);
+                handleCouponList(response);
             }
 
             @Override

@@ -360,7 +360,7 @@ public class TFTMarketingARActivity extends BaseActivity implements SensorEventL
 						NetworkManager.getInstance().doOpenActivityRedPacket(locationId, new CommonCallback<MTOpenActivityRedPacket>() {
 							@Override
 							public void onResponse(MTOpenActivityRedPacket response) {
-								openRedPacketResult((MTOpenActivityRedPacket) response);
+								openRedPacketResult(response);
 							}
 							
 							@Override

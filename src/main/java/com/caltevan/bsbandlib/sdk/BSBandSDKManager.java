@@ -1947,11 +1947,11 @@ public class BSBandSDKManager {
         if(bandCore.devFunc != null &&
                 bandCore.devFunc.supportsSportsSleepSync &&
                 bandCore.devFunc.supportsSportsSleepDataV2){
-            bandCore.clearData(1, new BSClearDataListener() {
+            bandCore.clearData(BSNewProtocolDataParser.NEW_PROTOCOL_DATA_TYPE_SPORTS, new BSClearDataListener() {
                 @Override
                 public void onClearData(EnumCmdStatus status) {
                     if(status.equals(EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED)) {
-                        bandCore.clearData(2, listener);
+                        bandCore.clearData(BSNewProtocolDataParser.NEW_PROTOCOL_DATA_TYPE_SLEEP, listener);
                     }else{
                         if(listener != null){
                             listener.onClearData(status);
@@ -1994,7 +1994,7 @@ public class BSBandSDKManager {
             });
             return;
         }
-        bandCore.clearData(3, listener);
+        bandCore.clearData(BSNewProtocolDataParser.NEW_PROTOCOL_DATA_TYPE_HEALTH, listener);
     }
 
     public void clearActualSportData(final BSClearActualSportDataListener listener) {

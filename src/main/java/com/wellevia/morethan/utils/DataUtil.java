@@ -9,6 +9,7 @@ import android.text.style.TextAppearanceSpan;
 
 import com.wellevia.morethan.MoreThanApplication;
 import com.wellevia.morethan.R;
+import com.wellevia.morethan.constants.Constant;
 import com.wellevia.morethan.models.MTSportDetailData;
 import com.wellevia.morethan.tools.LogTool;
 
@@ -379,7 +380,7 @@ public class DataUtil {
 			long timeSpan = now.getTime() - born.getTime();
 			// This counts whole 365-day spans since the start of the birth day, so 3650 days gives
 			// 10. Leap days are not counted separately. A parse failure leaves the result at 0.
-			age = (int) (timeSpan / 86400000 / 365);
+			age = (int) (timeSpan / Constant.DAY_MS / 365);
 		} catch (ParseException e) {
 		}
 		return age;

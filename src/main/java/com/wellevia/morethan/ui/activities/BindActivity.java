@@ -641,8 +641,8 @@ public class BindActivity extends BaseActivity {
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
-            case 100:
-                setResult(100);
+            case DfuActivity.DFU_UPDATE_SUCCESS:
+                setResult(DfuActivity.DFU_UPDATE_SUCCESS);
                 finish();
                 break;
         }

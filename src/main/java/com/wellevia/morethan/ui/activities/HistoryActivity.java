@@ -24,6 +24,7 @@ import com.wellevia.beacoolwidgetlib.chart.widgets.ChartHorScrollView;
 import com.wellevia.beacoolwidgetlib.chart.widgets.SleepChartHorContainer;
 import com.wellevia.beacoolwidgetlib.chart.widgets.SportChartHorContainer;
 import com.wellevia.morethan.R;
+import com.wellevia.morethan.constants.Constant;
 import com.wellevia.morethan.data.BandDataManager;
 import com.wellevia.morethan.events.MTStatusEvent;
 import com.wellevia.morethan.managers.BraceletManager;
@@ -519,9 +520,9 @@ public class HistoryActivity extends BaseActivity {
                             // step. One day is 86,400,000 ms.
                             time = tmpDate.getTime();
                             if(isBefore) {
-                                time -= i * 24 * 60 * 60 * 1000;
+                                time -= i * Constant.DAY_MS;
                             } else {
-                                time += i * 24 * 60 * 60 * 1000;
+                                time += i * Constant.DAY_MS;
                             }
                             // Stops at the first day not strictly before now. Later offsets going
                             // forward would only lie further ahead.
@@ -532,7 +533,7 @@ public class HistoryActivity extends BaseActivity {
                                 final int year = Integer.parseInt(tmp.substring(0, index));
                                 final int month = Integer.parseInt(tmp.substring(index + 1, lastIndex));
                                 final int day = Integer.parseInt(tmp.substring(lastIndex + 1, tmp.length()));
-                                loadSportData(Math.abs(year), Math.abs(month), Math.abs(day), (i == count || (!isBefore && time + 24 * 60 * 60 * 1000 >= System.currentTimeMillis())));
+                                loadSportData(Math.abs(year), Math.abs(month), Math.abs(day), (i == count || (!isBefore && time + Constant.DAY_MS >= System.currentTimeMillis())));
                             } else {
                                 break;
                             }
@@ -731,9 +732,9 @@ public class HistoryActivity extends BaseActivity {
                     for(int i=1;i<count+1;i++) {
                         time = tmpDate.getTime();
                         if(isBefore) {
-                            time -= i * 24 * 60 * 60 * 1000;
+                            time -= i * Constant.DAY_MS;
                         } else {
-                            time += i * 24 * 60 * 60 * 1000;
+                            time += i * Constant.DAY_MS;
                         }
                         if(time < System.currentTimeMillis()) {
                             String tmp = DataUtil.mDateFormat.format(new Date(time));
@@ -742,7 +743,7 @@ public class HistoryActivity extends BaseActivity {
                             final int year = Integer.parseInt(tmp.substring(0, index));
                             final int month = Integer.parseInt(tmp.substring(index + 1, lastIndex));
                             final int day = Integer.parseInt(tmp.substring(lastIndex + 1, tmp.length()));
-                            loadSleepData(Math.abs(year), Math.abs(month), Math.abs(day), (i == count || (!isBefore && time + 24 * 60 * 60 * 1000 >= System.currentTimeMillis())));
+                            loadSleepData(Math.abs(year), Math.abs(month), Math.abs(day), (i == count || (!isBefore && time + Constant.DAY_MS >= System.currentTimeMillis())));
                         } else {
                             break;
                         }

@@ -309,23 +309,23 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         LogTool.LogE_DEBUG(TAG, "requestCode--->" + requestCode + "\t resultCode--->" + resultCode);
-        // Branches on resultCode, not requestCode. 0 is RESULT_CANCELED; 1001 means bound and
-        // passes RESULT_OK upward. 1002 and 100 rescan, and 100 also shows a toast. Any other
+        // Branches on resultCode, not requestCode. A bound band passes RESULT_OK upward. A rescan
+        // and a finished firmware update scan again, and the update also shows a toast. Any other
         // code, including RESULT_OK, is ignored.
         switch (resultCode)
         {
-            case 0:
+            case RESULT_CANCELED:
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
-            case 1001:
+            case BindActivity.BAND_BOUND_SUCCESS:
                 setResult(RESULT_OK);
                 finish();
                 break;
-            case 1002:
+            case BindActivity.BAND_SCAN_AGAIN:
                 startScan();
                 break;
-            case 100:
+            case DfuActivity.DFU_UPDATE_SUCCESS:
                 startScan();
                 Toast.makeText(getApplicationContext(), getString(R.string.固件升级成功_请重新绑定), Toast.LENGTH_SHORT).show();
                 break;

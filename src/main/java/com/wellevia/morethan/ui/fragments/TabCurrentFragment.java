@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellevia.morethan.R;
+import com.wellevia.morethan.constants.Constant;
 import com.wellevia.morethan.data.BandDataManager;
 import com.wellevia.morethan.data.MTDataCacheHandler;
 import com.wellevia.morethan.data.models.MTDeviceCache;
@@ -55,6 +56,7 @@ import com.wellevia.morethan.networks.model.weather.MTWeather;
 import com.wellevia.morethan.tools.LogTool;
 import com.wellevia.morethan.ui.activities.BindActivity;
 import com.wellevia.morethan.ui.activities.DfuActivity;
+import com.wellevia.morethan.ui.activities.HealthMainActivity;
 import com.wellevia.morethan.ui.activities.RemoteTakePhotoActivity;
 import com.wellevia.morethan.ui.activities.ScanDeviceActivity;
 import com.wellevia.morethan.ui.activities.health.BloodOxygenActivity;
@@ -297,7 +299,7 @@ public class TabCurrentFragment extends BaseFragment implements HealthDatalayout
                         bandDataManager.setLastCheckDfuTime(System.currentTimeMillis());
                         dialog.dismiss();
                         Intent intent = new Intent(mContext, DfuActivity.class);
-                        intent.putExtra("request", 1004);
+                        intent.putExtra("request", HealthMainActivity.REQUEST_ACTIVITY_DFU);
                         mFragActionCallback.onStartActivity(intent, true);
                     }
                 })
@@ -480,7 +482,7 @@ public class TabCurrentFragment extends BaseFragment implements HealthDatalayout
                 // 启动绑定界面
                 Intent intent = new Intent(mContext, ScanDeviceActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.putExtra("request", 1001);
+                intent.putExtra("request", HealthMainActivity.REQUEST_ACTIVITY_BIND);
                 mFragActionCallback.onStartActivity(intent, true);
             }
         }
@@ -516,7 +518,7 @@ public class TabCurrentFragment extends BaseFragment implements HealthDatalayout
                     if (result.getmVersionFlag() == 1001) {
                         bandDataManager.setLastCheckDfuTime(System.currentTimeMillis());
                         Intent intent = new Intent(mContext, DfuActivity.class);
-                        intent.putExtra("request", 1004);
+                        intent.putExtra("request", HealthMainActivity.REQUEST_ACTIVITY_DFU);
                         mFragActionCallback.onStartActivity(intent, true);
                     } else {
                         showDialog(firmwareUpdateDialog, false, false);
@@ -545,7 +547,7 @@ public class TabCurrentFragment extends BaseFragment implements HealthDatalayout
                                         if (result.getmVersionFlag() == 1001) {
                                             bandDataManager.setLastCheckDfuTime(System.currentTimeMillis());
                                             Intent intent = new Intent(mContext, DfuActivity.class);
-                                            intent.putExtra("request", 1004);
+                                            intent.putExtra("request", HealthMainActivity.REQUEST_ACTIVITY_DFU);
                                             mFragActionCallback.onStartActivity(intent, true);
                                         } else {
                                             showDialog(firmwareUpdateDialog, false, false);
@@ -788,7 +790,7 @@ public class TabCurrentFragment extends BaseFragment implements HealthDatalayout
                         if (!ActivityCollector.isExist("BindActivity")) {
                             Intent intent = new Intent(mContext, BindActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.putExtra("request", 1001);
+                            intent.putExtra("request", HealthMainActivity.REQUEST_ACTIVITY_BIND);
                             intent.putExtra("action", 1003);
                             mFragActionCallback.onStartActivity(intent, true);
                         }
@@ -1337,7 +1339,7 @@ public class TabCurrentFragment extends BaseFragment implements HealthDatalayout
                 // The streak counts as unbroken when its end date equals yesterday's date, which
                 // is taken as now minus 24 hours in yyyy-MM-dd form. Otherwise the day after the
                 // end date is shown as the day it broke.
-                long yesterDayTime = System.currentTimeMillis() - 24*60*60*1000;
+                long yesterDayTime = System.currentTimeMillis() - Constant.DAY_MS;
                 if(TextUtils.equals(DataUtil.getDateFormatYYYY_MM_dd(yesterDayTime), endDate)) {
                     attainDateText.setVisibility(View.GONE);
                     attainText.setText(getString(R.string.连续达标));

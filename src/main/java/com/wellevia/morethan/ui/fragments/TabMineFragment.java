@@ -21,6 +21,7 @@ import com.wellevia.morethan.tools.LogTool;
 import com.wellevia.morethan.ui.activities.BaseActivity;
 import com.wellevia.morethan.ui.activities.CommonWebviewActivity;
 import com.wellevia.morethan.ui.activities.DeviceSettingActivity;
+import com.wellevia.morethan.ui.activities.HealthMainActivity;
 import com.wellevia.morethan.ui.activities.mine.EditUserInfoActivity;
 import com.wellevia.morethan.ui.activities.mine.SettingActivity;
 import com.wellevia.morethan.ui.activities.mine.UserHeadActivity;
@@ -212,7 +213,7 @@ public class TabMineFragment extends BaseFragment {
                     break;
                 case R.id.item_mine_setting:
                     Intent settingIntent = new Intent(mActivity, SettingActivity.class);
-                    settingIntent.putExtra("request", 1003);
+                    settingIntent.putExtra("request", HealthMainActivity.REQUEST_ACTIVITY_USER_SETTING);
                     mFragActionCallback.onStartActivity(settingIntent, true);
 
                     break;

@@ -26,6 +26,7 @@ import com.wellevia.morethan.networks.NetworkManager;
 import com.wellevia.morethan.networks.callback.CommonCallback;
 import com.wellevia.morethan.networks.model.pay.MTCardStatus;
 import com.wellevia.morethan.tools.LogTool;
+import com.wellevia.morethan.ui.activities.HealthMainActivity;
 import com.wellevia.morethan.ui.activities.ScanDeviceActivity;
 import com.wellevia.morethan.ui.activities.pay.tft.TFTActivateCardActivity;
 import com.wellevia.morethan.ui.activities.pay.tft.TFTCardBalanceActivity;
@@ -202,7 +203,7 @@ public class TabServiceFragment extends BaseFragment implements View.OnClickList
                 if (mFragActionCallback != null) {
                     Intent intent = new Intent(mContext, ScanDeviceActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.putExtra("request", 1001);
+                    intent.putExtra("request", HealthMainActivity.REQUEST_ACTIVITY_BIND);
                     mFragActionCallback.onStartActivity(intent, true);
                 }
             }

@@ -703,7 +703,7 @@ public class TabSettingFragment extends BaseFragment {
                         EventBus.getDefault().post(new MTNotificationEvent(MTNotificationEvent.MTEventNotificationType.EVENT_NOTIFICATION_NEED_NOTIFICATION_PERMISSION).setBundle(bd));
                     }else {
                         Intent ntIntent = OtherAppsListActivity.getIntent(getContext());
-                        ntIntent.putExtra("request", 1006);
+                        ntIntent.putExtra("request", HealthMainActivity.REQUEST_ACTIVITY_CHECK_OTHER_APP);
                         mFragActionCallback.onStartActivity(ntIntent,true);
                     }
                     break;
@@ -714,7 +714,7 @@ public class TabSettingFragment extends BaseFragment {
                         if (null != mFragActionCallback) {
                             intent = new Intent(mContext, BindActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.putExtra("request", 1001);
+                            intent.putExtra("request", HealthMainActivity.REQUEST_ACTIVITY_BIND);
                             mFragActionCallback.onStartActivity(intent, true);
                         }
                     } else if (getString(R.string.解除绑定手环).equals(bindTitleText.getText().toString())) {
@@ -789,7 +789,7 @@ public class TabSettingFragment extends BaseFragment {
                         if (null != mFragActionCallback) {
                             intent = new Intent(mContext, BindActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.putExtra("request", 1001);
+                            intent.putExtra("request", HealthMainActivity.REQUEST_ACTIVITY_BIND);
                             mFragActionCallback.onStartActivity(intent, true);
                         }
                     }
@@ -844,7 +844,7 @@ public class TabSettingFragment extends BaseFragment {
                 showDialog(dfuDialog, false, true);
             } else {
                 Intent intent = new Intent(mContext, DfuActivity.class);
-                intent.putExtra("request", 1004);
+                intent.putExtra("request", HealthMainActivity.REQUEST_ACTIVITY_DFU);
                 mFragActionCallback.onStartActivity(intent, true);
             }
         }

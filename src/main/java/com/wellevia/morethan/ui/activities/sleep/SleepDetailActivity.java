@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.wellevia.morethan.R;
 import com.wellevia.morethan.adapters.base.BaseRecycleAdapter;
+import com.wellevia.morethan.constants.Constant;
 import com.wellevia.morethan.data.BandDataManager;
 import com.wellevia.morethan.models.sleep.MT_BSSleepData;
 import com.wellevia.morethan.networks.NetworkManager;
@@ -163,9 +164,9 @@ public class SleepDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_select_next_day: {
                 // one day in milliseconds
                 if (v.getId() == R.id.iv_select_last_day) {
-                    currentTime -= 86400000L;
+                    currentTime -= Constant.DAY_MS;
                 } else
-                    currentTime += 86400000L;
+                    currentTime += Constant.DAY_MS;
                 tvDate.setText(DataUtil.getmDateFormatMM_dd_detail(currentTime));
                 // The arrow state is checked again after every step, so moving forward stops once
                 // today is reached.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.wellevia.morethan.R;
 import com.wellevia.morethan.adapters.base.BaseRecycleAdapter;
+import com.wellevia.morethan.constants.Constant;
 import com.wellevia.morethan.models.sport.MT_BSSportData;
 import com.wellevia.morethan.models.sport.MT_BSSportDataDetail;
 import com.wellevia.morethan.presenter.SportDetailPresenter;
@@ -135,9 +136,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.iv_select_last_day:
             case R.id.iv_select_next_day:
-                // 24*60*60*1000 = 86,400,000 ms, which fits in an int before being added to the
-                // long.
-                selectedTime = v.getId() == R.id.iv_select_last_day ? selectedTime - 24 * 60 * 60 * 1000 : selectedTime + 24 * 60 * 60 * 1000;
+                selectedTime = v.getId() == R.id.iv_select_last_day ? selectedTime - Constant.DAY_MS : selectedTime + Constant.DAY_MS;
                 String selectDate = DataUtil.getDateFormat(selectedTime);
                 // Compared as formatted date strings, so only the calendar day matters, not the
                 // exact millisecond.

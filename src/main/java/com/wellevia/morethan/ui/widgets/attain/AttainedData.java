@@ -3,6 +3,7 @@ package com.wellevia.morethan.ui.widgets.attain;
 import android.content.Context;
 
 import com.wellevia.morethan.R;
+import com.wellevia.morethan.constants.Constant;
 import com.wellevia.morethan.data.BandDataManager;
 import com.wellevia.morethan.models.sport.MT_BSSportData;
 import com.wellevia.morethan.utils.DataUtil;
@@ -132,7 +133,7 @@ public class AttainedData {
             }
             datas.add(data);
             // Steps back exactly 24 h, for example from 20:00 today to 20:00 yesterday.
-            time -= 24 * 60 * 60 * 1000L;
+            time -= Constant.DAY_MS;
         }
 
         AttainedData attainedData = new AttainedData();

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.wellevia.morethan.R;
+import com.wellevia.morethan.constants.Constant;
 import com.wellevia.morethan.utils.DataUtil;
 
 import java.text.SimpleDateFormat;
@@ -129,9 +130,9 @@ public class Historylayout extends FrameLayout implements View.OnClickListener,S
     //设置日期时间为textView
     private void setTextDate(long millis) {
         for (int i = 0; i < dateTextViews.length; i++) {
-            // 86400000 ms is one day. Label 6 is millis itself and label 0 is six days earlier (6
-            // × 86400000 = 518400000, still within int range).
-            long tempTime = millis - 86400000 * (dateTextViews.length - 1 - i);
+            // Label 6 is millis itself and label 0 is six days earlier (6 × DAY_MS = 518400000,
+            // still within int range).
+            long tempTime = millis - Constant.DAY_MS * (dateTextViews.length - 1 - i);
             // The day goes on the first line and the month plus the R.string.月 text on the second.
             SimpleDateFormat format = new SimpleDateFormat("dd\n" + "MM"+ context.getString(R.string.月));
 

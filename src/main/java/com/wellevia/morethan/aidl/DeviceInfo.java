@@ -80,8 +80,7 @@ public final class DeviceInfo implements Parcelable{
         }
 
         public DeviceInfo readFromParcelWithLoader(Parcel in, ClassLoader classLoader) {
-            DeviceInfo out = new DeviceInfo();
-            return out;
+            return new DeviceInfo();
         }
 
         public DeviceInfo readFromParcel(Parcel in){

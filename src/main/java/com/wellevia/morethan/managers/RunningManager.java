@@ -209,8 +209,7 @@ public class RunningManager {
     private int calculatePaceSpeed(LatLng latLng1, LatLng latLng2, int sec) {
         // The distance is truncated to whole meters before the pace is computed.
         float distance = (int) AMapUtils.calculateLineDistance(latLng1, latLng2);
-        int pace_speed = calculatePace(distance, sec);
-        return pace_speed;
+        return calculatePace(distance, sec);
     }
 
     private int calculatePace(float distance, int sec) {

@@ -15,8 +15,7 @@ public class AppVerUtil {
      * decided by enum order; moving a constant to the front changes all of them.
      */
     public static EnumAppType getAppType() {
-        EnumAppType appType = EnumAppType.values()[0];
-        return appType;
+        return EnumAppType.values()[0];
     }
 
     /**

@@ -268,8 +268,7 @@ public class WelleviaUtil {
 
     public static String formatPaceSpeed(int paceSpeed) {
         // Input is in seconds. 330 gives 05'30".
-        String pace_speed = String.format("%02d", paceSpeed / 60) + "'" + String.format("%02d", paceSpeed % 60) + "\"";
-        return pace_speed;
+        return String.format("%02d", paceSpeed / 60) + "'" + String.format("%02d", paceSpeed % 60) + "\"";
     }
 
     public static String format2Float(int data, float scale) {
@@ -314,8 +313,7 @@ public class WelleviaUtil {
             return null;
         }
         // Encoded without padding or line breaks.
-        String data64 = Base64.encodeToString(data, Base64.NO_PADDING | Base64.NO_WRAP);
-        return data64;
+        return Base64.encodeToString(data, Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     public static void copy2Clipboard(String text, Context context) {

@@ -703,8 +703,7 @@ public class DeviceSettingActivity extends BaseActivity {
         int y = locations[1] - ViewUtil.getStatusBarHeight();
 
         int paddingDp = ViewUtil.dp2px(8);
-        RectF rectF = new RectF(left-paddingDp, y+paddingDp, left+width+paddingDp, y+height-paddingDp);
-        return rectF;
+        return new RectF(left-paddingDp, y+paddingDp, left+width+paddingDp, y+height-paddingDp);
     }
 
     /**

@@ -163,8 +163,7 @@ public class IndicatorPageActivity extends BaseActivity implements View.OnClickL
         public Object instantiateItem(ViewGroup container, int position)
         {
             ((ViewPager) container).addView(views.get(position));
-            View view = views.get(position);
-            return view;
+            return views.get(position);
 
         }
 

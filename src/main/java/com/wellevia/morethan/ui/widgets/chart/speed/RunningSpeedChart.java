@@ -309,8 +309,7 @@ public class RunningSpeedChart extends View{
     private String formatTimeLabel(int timePart){
         // Integer division happens first. Example: span 600, 5 parts, label 3 gives 120 * 3 = 360
         // s. The span is 0 until node positions are computed.
-        String time = WelleviaUtil.formatTime2HMS(totalTimeSpan/xPartCount * timePart);
-        return time;
+        return WelleviaUtil.formatTime2HMS(totalTimeSpan/xPartCount * timePart);
     }
 
     /**

@@ -167,13 +167,6 @@ public class TFTSelectedCouponActivity extends BaseActivity implements View.OnCl
                 }
 
                 final MTUserCoupon.Data.CouponData data = dataList.get(position);
-                // Preselects the coupon chosen last time the first time its row binds.
-                if (initialCouponId == data.getCoupon_id()) {
-                    data.setSelected(true);
-                    selectedCoupon = data;
-                    selectedData = data;
-                    initialCouponId = -1;
-                }
                 TextView tv_coupon_amount = (TextView) holder.getView(R.id.tv_coupon_amount);
                 TextView tv_coupon_expiry_date = (TextView) holder.getView(R.id.tv_coupon_expiry_date);
                 TextView tv_coupon_title = (TextView) holder.getView(R.id.tv_coupon_title);

@@ -52,9 +52,9 @@ public class CryptogramUtil {
 
 			cipher.init((isEncode ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE),
 					deskey);
-			ArgumentDescriber.log(logTag, ArgumentDescriber.describe(src, ""));
+			ArgumentDescriber.log(logTag, " src[" + src.length + "]");
 			byte[] retByte =cipher.doFinal(src);
-			ArgumentDescriber.log(logTag, ArgumentDescriber.describe(retByte, ""));
+			ArgumentDescriber.log(logTag, " retByte[" + retByte.length + "]");
 			return retByte;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -119,9 +119,9 @@ public class CryptogramUtil {
 			cipher.init((isEncode ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE),
 					deskey, ips);
 			
-			ArgumentDescriber.log(logTag, ArgumentDescriber.describe(src, ""));
+			ArgumentDescriber.log(logTag, " src[" + src.length + "]");
 			byte[] retByte =cipher.doFinal(src);
-			ArgumentDescriber.log(logTag, ArgumentDescriber.describe(retByte, ""));
+			ArgumentDescriber.log(logTag, " retByte[" + retByte.length + "]");
 			return retByte;
 
 		} catch (Exception e) {
@@ -164,11 +164,11 @@ public class CryptogramUtil {
 				cipher.init(Cipher.DECRYPT_MODE, deskey, ips);
 
 			
-			ArgumentDescriber.log(logTag, ArgumentDescriber.describe(src, ""));
+			ArgumentDescriber.log(logTag, " src[" + src.length + "]");
 			
 			byte[] retByte =cipher.doFinal(src);
 			
-			ArgumentDescriber.log(logTag, ArgumentDescriber.describe(retByte, ""));
+			ArgumentDescriber.log(logTag, " retByte[" + retByte.length + "]");
 			
 			return retByte;
 
@@ -205,9 +205,9 @@ public class CryptogramUtil {
 			else
 				cipher.init(Cipher.DECRYPT_MODE, deskey);
 			
-			ArgumentDescriber.log(logTag, ArgumentDescriber.describe(src, ""));
+			ArgumentDescriber.log(logTag, " src[" + src.length + "]");
 			byte[] retByte =cipher.doFinal(src);
-			ArgumentDescriber.log(logTag, ArgumentDescriber.describe(retByte, ""));
+			ArgumentDescriber.log(logTag, " retByte[" + retByte.length + "]");
 			return retByte;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -48,6 +48,7 @@ public class BSZhuoShengDfuManager extends BSDfuBaseManager {
     private long totalLength;
 
     private boolean crcError;
+    private volatile boolean crcReplied;
     public boolean isAfterZSUpdateStack;
     private boolean hasStackFile;
     private boolean isNeedUpdateStack;
@@ -272,6 +273,7 @@ public class BSZhuoShengDfuManager extends BSDfuBaseManager {
                         crcError = true;
                         listener.onDfuOccurError(OnDfuManagerListener.EnumDfuErr.DFU_ERR_DFU_ERROR);
                     }
+                    crcReplied = true;
                     break;
             }
         }
@@ -472,6 +474,7 @@ public class BSZhuoShengDfuManager extends BSDfuBaseManager {
             } else {
                 BSLog.debug(logTag, BSLog.formatBytes(ctrlCrcBytes, "send mOtaCtrlCrc--->"));
                 boolean isCrcSent = false;
+                crcReplied = false;
                 if (isAfterZSUpdateStack) {
                     isCrcSent = sendBytes(ctrlCrcBytes, mOtaCtrlCharacteristic);
                 } else {
@@ -482,6 +485,15 @@ public class BSZhuoShengDfuManager extends BSDfuBaseManager {
                     }
                 }
                 if (!isCrcSent) {
+                    listener.onDfuOccurError(OnDfuManagerListener.EnumDfuErr.DFU_ERR_DFU_ERROR);
+                    return;
+                }
+                // The band answers the CRC through a notification (0x10 0x03); its verdict is
+                // awaited before the update is reported finished or goes on to the app.
+                long sendTime = System.currentTimeMillis();
+                while (!crcReplied && (System.currentTimeMillis() - sendTime) <= 10 * 1000) {
+                }
+                if (!crcReplied) {
                     listener.onDfuOccurError(OnDfuManagerListener.EnumDfuErr.DFU_ERR_DFU_ERROR);
                     return;
                 }

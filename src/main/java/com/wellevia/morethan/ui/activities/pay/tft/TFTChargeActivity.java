@@ -143,9 +143,9 @@ public class TFTChargeActivity extends BaseActivity implements View.OnClickListe
                     LogTool.LogSaveNoLog(TAG,"upperLimit = " + upperLimit);
                 }
                 else {
-                    // Fallback limit when the card read fails, so the limit text still appears. It
-                    // is in the same hundredths units as balance.
-                    amountUpperLimit = 1000;
+                    // Fallback limit when the card read fails, so the limit text still appears: the
+                    // lower card limit, 1000 yuan, in the same hundredths units as balance.
+                    amountUpperLimit = 1000 * 100;
                 }
 
                 // The callback may arrive off the main thread. The handler moves the text update
@@ -232,10 +232,9 @@ public class TFTChargeActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cleared on every return. Only RESULT_OK updates the label, so another result drops the
-        // id but leaves the old label.
-        selectedCouponId = -1;
+        // Only RESULT_OK changes the coupon. Another result keeps both the id and the label.
         if (resultCode == RESULT_OK) {
+            selectedCouponId = -1;
             // The coupon screen returns RESULT_OK with no data on back, which clears both the id
             // and the label.
             if (data != null) {

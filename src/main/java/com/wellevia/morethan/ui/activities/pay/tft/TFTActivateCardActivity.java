@@ -91,6 +91,11 @@ public class TFTActivateCardActivity extends BaseActivity implements View.OnClic
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		// A write still running reports to no closed screen, and its dialog goes with the screen.
+		if(cardHelper != null){
+			cardHelper.setActivateCardCallback(null);
+		}
+		activateProgressDialog.dismiss();
 	}
 
 	/**

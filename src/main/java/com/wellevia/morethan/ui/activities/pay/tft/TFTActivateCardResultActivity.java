@@ -101,6 +101,9 @@ public class TFTActivateCardResultActivity extends BaseActivity implements View.
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		// A write still running reports to no closed screen, and its dialog goes with the screen.
+		cardHelper.setActivateCardCallback(null);
+		activateProgressDialog.dismiss();
 	}
 
 	/**

@@ -1,11 +1,14 @@
 package com.wellevia.morethan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,19 +18,25 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caltevan.bsbandlib.sdk.BSBandCore;
 import com.caltevan.bsbandlib.sdk.BSBandSecureElement;
 import com.wellevia.morethan.apdu.cd_tft.TFT_ApduHelper;
 import com.wellevia.morethan.apdu.cd_tft.model.TFT_Record;
 import com.wellevia.morethan.data.BandDataManager;
 import com.wellevia.morethan.ui.activities.ScanDeviceActivity;
 import com.wellevia.morethan.ui.activities.pay.tft.TFTActivateCardActivity;
+import com.wellevia.morethan.ui.activities.pay.tft.TFTActivateCardResultActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -131,9 +140,64 @@ public class TransitCardTest {
         coupons.findViewById(R.id.include_toolbar_right).performClick();
         shadowOf(topUp).receiveResult(toCoupons, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
         assertEquals("已选择一张10元优惠券", text(topUp.findViewById(R.id.item_mine_coupon), R.id.tv_mine_value));
+        // A return that is no choice (cancelled) keeps the coupon the label names.
+        topUp.findViewById(R.id.item_mine_coupon).performClick();
+        shadowOf(topUp).receiveResult(AppTestSupport.nextScreen(topUp), Activity.RESULT_CANCELED, null);
+        topUp.findViewById(R.id.item_mine_coupon).performClick();
+        assertEquals(31, AppTestSupport.nextScreen(topUp).getIntExtra("selected_coupon_id", -1));
 
         amount.setText("50");
         assertEquals(topUp.getString(R.string.余额不足), AccountTest.toastAfterClick(topUp.findViewById(R.id.btn_confirm)));
+    }
+
+    @Test
+    public void aTopUpWhoseLimitReadFailsKeepsTheLowerLimit() throws Exception {
+        BSBandSecureElement card = bandWithCard("1396004", "C0:33:00:00:00:04", "A1B2C3D4E5F60004");
+        card.setCardNo("5100000012345670");
+        card.setBalance(1234);
+        card.setEnabled(true);
+        AppTestSupport.server().openedCard("A1B2C3D4E5F60004");
+        Activity balance = cardScreen(connected());
+        AppTestSupport.idleUntil("the balance read", () -> "12.34".equals(text(balance, R.id.tv_public_card_balance)));
+        AccountTest.aWhile();
+        // The band goes as the top-up opens, so the card's limit can't be read.
+        BSBandCore.getInstance(RuntimeEnvironment.getApplication()).leaveRange("C0:33:00:00:00:04");
+        balance.findViewById(R.id.btn_charge).performClick();
+        Activity topUp = BandTestSupport.open(AppTestSupport.nextScreen(balance));
+        TextView limit = topUp.findViewById(R.id.tv_recharge_limit);
+        AppTestSupport.idleUntil("the limit shown", () -> limit.getText().length() > 0);
+        assertEquals(topUp.getString(R.string.本次还可以最多充值) + "987.66元", limit.getText().toString());
+    }
+
+    @Test
+    public void aCardWriteAfterPaymentFailsAndIsRetriedUntilTheBandGoes() throws Exception {
+        bandWithCard("1396005", "C0:33:00:00:00:05", "A1B2C3D4E5F60005");
+        connected();
+        // The screen a paid opening leads to (billing here answers unpaid, so the test starts it).
+        Intent paid = new Intent(RuntimeEnvironment.getApplication(), TFTActivateCardResultActivity.class)
+                .putExtra("errCode", 0).putExtra("trade_money", "20.00").putExtra("seid", "A1B2C3D4E5F60005");
+        ActivityController<TFTActivateCardResultActivity> controller = Robolectric.buildActivity(TFTActivateCardResultActivity.class, paid).setup();
+        Activity result = controller.get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        // The issuer has no opening script for the card: the write fails.
+        AppTestSupport.idleUntil("the write's end", () -> !progress.isShowing());
+        assertEquals(result.getString(R.string.写卡失败), text(result, R.id.tv_failed_result));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Util")) {
+            assertFalse("keys and data of the card's cipher are not logged: " + item.msg, item.msg.matches(".*\\p{XDigit}{2} \\p{XDigit}{2}.*"));
+        }
+
+        // The retried write waits for the card while the band goes and the screen closes.
+        Field lockKey = TFT_ApduHelper.class.getDeclaredField("lockKey");
+        lockKey.setAccessible(true);
+        synchronized (lockKey.get(TFT_ApduHelper.createHelper(null))) {
+            result.findViewById(R.id.btn_complete_failed).performClick();
+            assertTrue(progress.isShowing());
+            BSBandCore.getInstance(RuntimeEnvironment.getApplication()).leaveRange("C0:33:00:00:00:05");
+            AppTestSupport.idleUntil("the screen closed", result::isFinishing);
+            controller.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
     }
 
     @Test

@@ -268,7 +268,10 @@ public class BSZhuoShengDfuManager extends BSDfuBaseManager {
                 case 0x03:
                     if (data.length < 3) break;
                     if (data[2] == 0x55) {
-                        listener.onDfuStatusChanged(OnDfuManagerListener.EnumDfuStatus.DFU_STATUS_SETUP_FINISH);
+                        // After the stack part SendCrcTask goes on to the app part, so nothing
+                        // is finished yet.
+                        if (!isNeedUpdateStack)
+                            listener.onDfuStatusChanged(OnDfuManagerListener.EnumDfuStatus.DFU_STATUS_SETUP_FINISH);
                     } else {
                         crcError = true;
                         listener.onDfuOccurError(OnDfuManagerListener.EnumDfuErr.DFU_ERR_DFU_ERROR);
